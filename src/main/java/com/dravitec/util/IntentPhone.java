@@ -1,0 +1,24 @@
+package com.dravitec.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+public class IntentPhone {
+	String phoneurl;
+	Context context;
+
+	public IntentPhone(String phoneurl, Context context) {
+		this.phoneurl = phoneurl;
+		this.context = context;
+	}
+
+	public void phone() {
+		String phone = phoneurl.substring(4);
+		Intent phoneIntent = new Intent("android.intent.action.CALL");
+		Uri data = Uri.parse("tel:" + phone);
+		phoneIntent.setData(data);
+		context.startActivity(phoneIntent);
+	}
+
+}
