@@ -1,0 +1,6 @@
+// Stands in for the Baidu map SDK's suggestion listener.
+package com.baidu.mapapi.search.sug;
+
+public interface OnGetSuggestionResultListener {
+	void onGetSuggestionResult(SuggestionResult result);
+}
