@@ -2,7 +2,7 @@ package com.dravitec.model;
 
 public interface RequestAction {
 	// 接口连接
-	String ServerUrl = "http://server.example/";
+	String ServerUrl = System.getProperty("ivds.server", "http://server.example/");
 
 	// 注册时获取验证码
 	String getcodes = ServerUrl + "passport/sendCode";
