@@ -122,7 +122,7 @@ public class NewsInfoActivity extends Activity {
 		if (toolModel == null) {
 			toolModel = new ToolModel(getApplicationContext());
 		}
-		toolModel.myNewsInfo(token, 10, 1, new MyNewsInfoJson());
+		toolModel.myNewsInfo(token, 10, 0, new MyNewsInfoJson());
 	}
 
 	/**

@@ -1,0 +1,109 @@
+package com.dravitec.ivds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dravitec.TestBackend;
+import com.dravitec.model.ToolModel;
+import com.dravitec.myactivity.SignIn;
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import backend.BackendServer;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsInfoActivityTest {
+
+	/** Opens 张伟's messages and waits for both of the seed's to show. */
+	static ListView messages() throws Exception {
+		SignIn.as(SignIn.ZHANG, "123456");
+		NewsInfoActivity a = Robolectric.buildActivity(NewsInfoActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.list_newsNotice);
+		TestBackend.await(() -> list.getChildCount() == 2);
+		return list;
+	}
+
+	static String title(ListView list, int row) {
+		return ((TextView) list.getChildAt(row).findViewById(R.id.tv_newsTitle)).getText().toString();
+	}
+
+	static int icon(View row, int id) {
+		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Whether the server still has an unread message for the signed-in user. */
+	static boolean unread() throws Exception {
+		Boolean[] code = { null };
+		new ToolModel(RuntimeEnvironment.getApplication()).isReadNews(RuntimeEnvironment.getApplication()
+				.getSharedPreferences("spLogin", 0).getString("token", ""), new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				code[0] = response.optBoolean("code");
+			}
+		});
+		TestBackend.await(() -> code[0] != null);
+		return code[0];
+	}
+
+	/** The home screen's news icon once the server has answered (the stand-in answers nothing while its lock is held). */
+	static int homeNewsIcon() throws Exception {
+		ImageView news;
+		synchronized (BackendServer.class) {
+			news = (ImageView) Robolectric.buildActivity(IvdsActivity.class).setup().get().findViewById(R.id.img_title_file);
+			news.setImageDrawable(null);
+		}
+		TestBackend.await(() -> news.getDrawable() != null);
+		return shadowOf(news.getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void messagesShowNewestFirstATapReadsOneAndDeleteRemovesIt() throws Exception {
+		ListView list = messages();
+		assertEquals("有同事加入您的行程", title(list, 0)); // 2026-05-21, unread
+		assertEquals(R.drawable.img_benewsnotice, icon(list.getChildAt(0), R.id.img_newsfile));
+		assertEquals(R.drawable.img_newsnotice, icon(list.getChildAt(1), R.id.img_newsfile));
+		assertEquals(R.drawable.cuntom_title_befile, homeNewsIcon());
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.img_newsnotice, icon(list.getChildAt(0), R.id.img_newsfile));
+		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.rl_newsNoticeInfo).getVisibility());
+		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.rl_newsNoticeInfo).getVisibility());
+		assertEquals("申请人：李娜\n电话：13800000002", ((TextView) list.getChildAt(0).findViewById(R.id.tv_infoContent)).getText().toString());
+		// once the server has stored the read, the home screen shows nothing unread
+		for (int i = 0; unread(); i++) {
+			assertTrue("the server never stored the read", i < 50);
+		}
+		assertEquals(R.drawable.title_file, homeNewsIcon());
+
+		list.getChildAt(0).findViewById(R.id.img_infoDetele).performClick();
+		TestBackend.await(() -> list.getChildCount() == 1);
+		assertEquals("有同事加入您的上下班", title(list, 0));
+	}
+
+	@Test
+	public void aRefusedDeleteKeepsTheRow() throws Exception {
+		ListView list = messages();
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		BackendServer.reset(); // the session ends: the token is no longer known
+		list.getChildAt(1).findViewById(R.id.img_infoDetele).performClick();
+		TestBackend.await(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, list.getChildCount());
+	}
+}

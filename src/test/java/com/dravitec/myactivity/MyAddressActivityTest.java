@@ -1,0 +1,98 @@
+package com.dravitec.myactivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.dravitec.TestBackend;
+import com.dravitec.ivds.R;
+
+import backend.BackendServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyAddressActivityTest {
+
+	static void search(MyAddressActivity a, String text) {
+		((TextView) a.findViewById(R.id.ed_chaAddress)).setText(text);
+		a.findViewById(R.id.btn_chaAddress).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the popup's row as a user taps a suggestion. */
+	static void pick(MyAddressActivity a, int position) {
+		View row = a.list_pupop.getAdapter().getView(position, null, a.list_pupop);
+		a.list_pupop.performItemClick(row, position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aPickedSuggestionIsMarkedSavedAndShownInTheSettings() throws Exception {
+		SharedPreferences sp = SignIn.as(SignIn.ZHANG, "123456");
+		MyAddressActivity a = Robolectric.buildActivity(MyAddressActivity.class).setup().get();
+		search(a, "杭州");
+		assertTrue(a.mPopupWindow.isShowing());
+		assertEquals(4, a.list_pupop.getAdapter().getCount());
+		View row = a.list_pupop.getAdapter().getView(1, null, a.list_pupop);
+		assertEquals("杭州火车站", ((TextView) row.findViewById(R.id.tv_poiname)).getText().toString());
+		assertEquals("杭州市上城区", ((TextView) row.findViewById(R.id.tv_poiaddress)).getText().toString());
+		pick(a, 1);
+		assertFalse(a.mPopupWindow.isShowing());
+		MapView map = (MapView) a.findViewById(R.id.bmapView);
+		assertEquals(View.VISIBLE, map.getVisibility());
+		Marker marker = (Marker) map.getChildAt(0).getTag();
+		assertEquals(30.2495, marker.getPosition().latitude, 1e-9);
+		assertEquals(120.189, map.getMap().getMapStatus().target.longitude, 1e-9);
+		a.findViewById(R.id.btn_changeAddress).performClick();
+		TestBackend.await(a::isFinishing);
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("杭州火车站", sp.getString("address", ""));
+		Intent next = shadowOf(a).getNextStartedActivity();
+		MySetInfoActivity settings = Robolectric.buildActivity(MySetInfoActivity.class, next).setup().get();
+		assertEquals("杭州火车站", ((TextView) settings.findViewById(R.id.tv_myAddress)).getText().toString());
+	}
+
+	@Test
+	public void nothingPickedOrNothingFoundIsSaidAndNothingIsSaved() throws Exception {
+		SharedPreferences sp = SignIn.as(SignIn.ZHANG, "123456");
+		MyAddressActivity a = Robolectric.buildActivity(MyAddressActivity.class).setup().get();
+		a.findViewById(R.id.btn_changeAddress).performClick();
+		assertEquals("请选择地址", ShadowToast.getTextOfLatestToast());
+		search(a, "火星基地");
+		assertEquals("没有找到你想找的地方", ShadowToast.getTextOfLatestToast());
+		assertNull(a.mPopupWindow);
+		search(a, "广场"); // suggestions shown, none picked
+		a.findViewById(R.id.btn_changeAddress).performClick();
+		assertEquals("请选择地址", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+		assertEquals("北京市海淀区中关村大街1号", sp.getString("address", ""));
+	}
+
+	@Test
+	public void aRefusedSaveKeepsTheAddressAndTheScreen() throws Exception {
+		SharedPreferences sp = SignIn.as(SignIn.ZHANG, "123456");
+		MyAddressActivity a = Robolectric.buildActivity(MyAddressActivity.class).setup().get();
+		search(a, "武林");
+		pick(a, 0);
+		BackendServer.reset(); // the session ends: the token is no longer known
+		a.findViewById(R.id.btn_changeAddress).performClick();
+		TestBackend.await(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(a.isFinishing());
+		assertEquals("北京市海淀区中关村大街1号", sp.getString("address", ""));
+	}
+}
