@@ -122,6 +122,7 @@ public class HomeFragment extends Fragment {
 		rb_commute_carpool.setOnClickListener(new HomeOnClick());
 		rb_my_stork.setOnClickListener(new HomeOnClick());
 		tv_homeStorkSearch.setOnClickListener(new HomeOnClick());
+		tv_searchType.setOnClickListener(new HomeOnClick());
 	}
 
 	/**

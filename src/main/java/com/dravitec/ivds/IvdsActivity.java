@@ -106,6 +106,7 @@ public class IvdsActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragmentactivity_ivds);
 		homeFragment = new HomeFragment();
+		BUTTON_CURRENT_LOCATION = 1;
 		replceFragment(homeFragment); // 点击RadioButton，替换界面；
 		
 		UmengPush();     //友盟推送；

@@ -1,0 +1,156 @@
+package com.dravitec.ivds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+
+import com.baidu.mapapi.map.MapView;
+import com.dravitec.TestBackend;
+import com.dravitec.chatdemo.ChatUsers;
+import com.dravitec.chatdemo.MainActivity;
+import com.dravitec.communtfragment.Commuters;
+import com.dravitec.fragmnetactivit.CommuteFragment;
+import com.dravitec.fragmnetactivit.HomeFragment;
+import com.dravitec.fragmnetactivit.MeetingFragment;
+import com.dravitec.fragmnetactivit.MyFragment;
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J5 tabs, chat and push sign-in, back; J6 the unread chat reminder. */
+@RunWith(RobolectricTestRunner.class)
+public class IvdsActivityTest {
+
+	@Before
+	public void start() throws Exception {
+		TestBackend.start();
+	}
+
+	private static void seconds(int n) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(n));
+	}
+
+	/** The dialog_chat questions shown so far (the chat sign-in's progress dialog aside). */
+	private static List<Dialog> reminders() {
+		return ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.tv_yes) != null).collect(Collectors.toList());
+	}
+
+	private static Class<?> tab(IvdsActivity ivds, int id) {
+		ivds.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return ivds.getSupportFragmentManager().findFragmentById(R.id.fl_ivdsFrame).getClass();
+	}
+
+	private static void chatSignIn(String user) {
+		EMChatManager.getInstance().login(user, "123456", new EMCallBack() {
+			public void onSuccess() {}
+			public void onProgress(int progress, String status) {}
+			public void onError(int code, String message) {}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The chat user sends the text to the other one, as from its own chat screen. */
+	private static void chat(String from, String to, String text) {
+		chatSignIn(from);
+		EMChatManager.getInstance().sendTextMessage(to, text);
+	}
+
+	@Test
+	public void tabsShowTheirFragmentsAfterChatAndPushSignIn() throws Exception {
+		String token = Commuters.signIn(Commuters.ZHANG).getString("token", "");
+		IvdsActivity ivds = ChatUsers.signIn("13700000101");
+		assertEquals("13700000101", EMChatManager.getInstance().getCurrentUser());
+		assertTrue(ShadowLog.getLogsForTag("PushAgent").stream().anyMatch(l -> l.msg.contains("\"alias\":\"" + token + "\"")));
+		assertEquals(HomeFragment.class, ivds.getSupportFragmentManager().findFragmentById(R.id.fl_ivdsFrame).getClass());
+		assertEquals(MeetingFragment.class, tab(ivds, R.id.rb_meeting));
+		assertEquals(CommuteFragment.class, tab(ivds, R.id.rb_commute));
+		MapView map = (MapView) ivds.findViewById(R.id.bmapView);
+		TestBackend.await(() -> map.getChildCount() > 0);   // its lines came: leaving earlier fails in CommuteFragment.Maker
+		assertEquals(MyFragment.class, tab(ivds, R.id.rb_My));
+		assertEquals(HomeFragment.class, tab(ivds, R.id.rb_home));
+
+		// nothing unread: no mark, no question
+		seconds(2);
+		assertEquals(View.GONE, ivds.findViewById(R.id.iv_tishi).getVisibility());
+		assertTrue(reminders().isEmpty());
+
+		ivds.onBackPressed();
+		assertEquals("再点击返回退出", ShadowToast.getTextOfLatestToast());
+		assertFalse(shadowOf(ivds).isTaskMovedToBack());
+		ivds.onBackPressed();
+		assertTrue(shadowOf(ivds).isTaskMovedToBack());
+	}
+
+	@Test
+	public void aNewMainScreenStartsOnTheHomeTab() throws Exception {
+		Commuters.signIn(Commuters.ZHANG);
+		tab(ChatUsers.signIn("13700000102"), R.id.rb_My);
+		// signed in again (exit on the My tab leads back here): the My tab still opens
+		assertEquals(MyFragment.class, tab(ChatUsers.signIn("13700000102"), R.id.rb_My));
+	}
+
+	@Test
+	public void chatSignInNeedsTheSavedAccount() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("spLogin", 0).edit().clear().commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("spchatLogin", 0).edit().clear().commit();
+		Robolectric.buildActivity(IvdsActivity.class).setup();
+		assertTrue(ShadowToast.showedToast("用户名不能为空"));
+		RuntimeEnvironment.getApplication().getSharedPreferences("spchatLogin", 0).edit().putString("username", "13700000103").commit();
+		Robolectric.buildActivity(IvdsActivity.class).setup();
+		assertTrue(ShadowToast.showedToast("密码不能为空"));
+	}
+
+	@Test
+	public void unreadChatAsksOnceAndYesOpensTheChatList() throws Exception {
+		Commuters.signIn(Commuters.LI);
+		chat("13700000105", "13700000104", "明早一起走吗");
+		IvdsActivity ivds = ChatUsers.signIn("13700000104");
+		seconds(1);
+		assertEquals(View.VISIBLE, ivds.findViewById(R.id.iv_tishi).getVisibility());
+		seconds(3);
+		assertEquals(1, reminders().size());
+		Dialog dialog = reminders().get(0);
+		dialog.findViewById(R.id.tv_yes).performClick();
+		assertFalse(dialog.isShowing());
+		assertEquals(MainActivity.class.getName(), shadowOf(ivds).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void noStopsTheReminder() throws Exception {
+		Commuters.signIn(Commuters.LI);
+		chat("13700000107", "13700000106", "到了");
+		IvdsActivity ivds = ChatUsers.signIn("13700000106");
+		seconds(1);
+		Dialog dialog = reminders().get(0);
+		dialog.findViewById(R.id.tv_no).performClick();
+		assertFalse(dialog.isShowing());
+		// read elsewhere, then a new message: the stopped reminder neither clears its mark nor asks again
+		EMChatManager.getInstance().getConversation("13700000107").resetUnreadMsgCount();
+		seconds(2);
+		assertEquals(View.VISIBLE, ivds.findViewById(R.id.iv_tishi).getVisibility());
+		chat("13700000108", "13700000106", "在吗");
+		chatSignIn("13700000106");
+		seconds(3);
+		assertEquals(1, reminders().size());
+		assertEquals(null, shadowOf(ivds).getNextStartedActivity());
+	}
+}
