@@ -154,10 +154,10 @@ public class CommuteFragment extends Fragment {
 		@Override
 		public void onGetSuggestionResult(SuggestionResult res) {
 
-			// Each result replaces the list the popup and item clicks read from. A result with no
-			// suggestions returns here without showing a toast.
+			// Each result replaces the list the popup and item clicks read from.
 			poilist = new ArrayList<PoiBackBean>();
 			if (res.getAllSuggestions() == null) {
+				MyToast.toast(getActivity(), "没有搜索到你想找的地方");
 				return;
 			}
 			for (int i = 0; i < res.getAllSuggestions().size(); i++) {

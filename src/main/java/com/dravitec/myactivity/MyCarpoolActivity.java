@@ -116,12 +116,12 @@ public class MyCarpoolActivity extends FragmentActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.rb_myStork:
-				vp_myMeetStork.setCurrentItem(0);
 				adapter.notifyDataSetChanged();
+				vp_myMeetStork.setCurrentItem(0);
 				break;
 			case R.id.rb_myAddStork:
-				vp_myMeetStork.setCurrentItem(1);
 				adapter.notifyDataSetChanged();
+				vp_myMeetStork.setCurrentItem(1);
 				break;
 			case R.id.img_title_back:
 				 finish();

@@ -1,0 +1,143 @@
+package com.dravitec.fragmnetactivit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
+import com.dravitec.TestBackend;
+import com.dravitec.bean.LinesBean;
+import com.dravitec.communtfragment.CollLineActivity;
+import com.dravitec.communtfragment.Commuters;
+import com.dravitec.communtfragment.LineDetailActivity;
+import com.dravitec.ivds.IvdsActivity;
+import com.dravitec.ivds.R;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** J13: the commute tab's map (CommuteFragment in IvdsActivity). Real drawing, so marker icons can be compared. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CommuteFragmentTest {
+	private IvdsActivity ivds;
+	private MapView map;
+
+	@Before
+	public void commuteTab() throws Exception {
+		TestBackend.start();
+		Commuters.signIn(Commuters.LI);
+		ivds = Robolectric.buildActivity(IvdsActivity.class).setup().get();
+		ivds.findViewById(R.id.rb_commute).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		map = (MapView) ivds.findViewById(R.id.bmapView);
+		TestBackend.await(() -> map.getChildCount() > 0);
+	}
+
+	@Test
+	public void linesBecomeMarkersThatOpenTheLine() {
+		// the location fix (the stand-in's first place) zoomed the map in and shows where the user is
+		assertEquals(13, map.getMap().getMapStatus().zoom, 0);
+		assertEquals(30.2826, map.getMap().getLocationData().latitude, 1e-6);
+		// active lines with coordinates, in order; line 5 has none and is left out
+		List<Marker> markers = Commuters.markers(map);
+		String[] ids = { "1", "3", "4", "8" };
+		String[] texts = { "中关村到望京...", "望京到中关村...", "西直门到公司", "石景山到公司" };
+		int[] icons = { R.drawable.icon_gcodinggreen, R.drawable.icon_gcoding, R.drawable.icon_gcodinggreen, R.drawable.icon_gcoding };
+		assertEquals(4, markers.size());
+		for (int i = 0; i < 4; i++) {
+			LinesBean line = (LinesBean) markers.get(i).getExtraInfo().getSerializable("info");
+			assertEquals(ids[i], line.getId());
+			assertEquals(line.getLat(), markers.get(i).getPosition().latitude, 0);
+			Bitmap shown = ((BitmapDrawable) ((ImageView) map.getChildAt(i)).getDrawable()).getBitmap();
+			assertTrue(texts[i], shown.sameAs(icon(ivds, texts[i], icons[i])));
+		}
+		// the map ends on the last line drawn
+		assertEquals(39.9, map.getMap().getMapStatus().target.latitude, 0);
+
+		Commuters.tap(map, markers.get(1));
+		Intent detail = shadowOf(ivds).getNextStartedActivity();
+		assertEquals(LineDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("3", detail.getStringExtra("id"));
+
+		ivds.findViewById(R.id.tv_title_addto).performClick();
+		assertEquals(CollLineActivity.class.getName(), shadowOf(ivds).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void placeSearchSuggestsAndMarksThePick() throws Exception {
+		TextView place = (TextView) ivds.findViewById(R.id.ed_poiAddress);
+		place.setText("火星基地");
+		ivds.findViewById(R.id.btn_poiAddress).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("没有搜索到你想找的地方", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(ivds.getApplication()).getLatestPopupWindow());
+
+		place.setText("杭州");
+		ivds.findViewById(R.id.btn_poiAddress).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		PopupWindow popup = shadowOf(ivds.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		ListView rows = (ListView) popup.getContentView().findViewById(R.id.list_pupop);
+		assertEquals(4, rows.getAdapter().getCount());
+		View row = rows.getAdapter().getView(2, null, rows);
+		assertEquals("杭州南站", ((TextView) row.findViewById(R.id.tv_poiname)).getText().toString());
+		assertEquals("杭州市萧山区", ((TextView) row.findViewById(R.id.tv_poiaddress)).getText().toString());
+
+		rows.performItemClick(row, 2, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(popup.isShowing());
+		assertEquals("杭州南站", place.getText().toString());
+		Marker picked = Commuters.markers(map).get(4);
+		LatLng south = new LatLng(30.179, 120.299);
+		assertEquals(south.latitude, picked.getPosition().latitude, 0);
+		assertEquals(south.latitude, map.getMap().getMapStatus().target.latitude, 0);
+
+		// a marker without line info only explains itself
+		Commuters.tap(map, picked);
+		assertEquals("抱歉您点的是定位坐标，没有详细信息", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(ivds).getNextStartedActivity());
+
+		// searching the picked place again asks nothing
+		ivds.findViewById(R.id.btn_poiAddress).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(popup.isShowing());
+	}
+
+	/** The marker icon CommuteFragment should make: custom_baidumark with the text and pin, as drawn. */
+	private static Bitmap icon(Activity a, String text, int pin) {
+		View v = LayoutInflater.from(a).inflate(R.layout.custom_baidumark, null);
+		((TextView) v.findViewById(R.id.tv_name)).setText(text);
+		v.findViewById(R.id.iv_img).setBackgroundResource(pin);
+		int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		v.measure(spec, spec);
+		v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+		Bitmap b = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		return b;
+	}
+}
