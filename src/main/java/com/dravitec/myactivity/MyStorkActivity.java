@@ -141,12 +141,12 @@ public class MyStorkActivity extends FragmentActivity {
                 case R.id.rb_myStork:
                     // Page 0 matches rb_myStork and page 1 matches rb_myAddStork, the same order
                     // as fragmentList.
-                    vp_myMeetStork.setCurrentItem(0);
                     adapter.notifyDataSetChanged();
+                    vp_myMeetStork.setCurrentItem(0);
                     break;
                 case R.id.rb_myAddStork:
-                    vp_myMeetStork.setCurrentItem(1);
                     adapter.notifyDataSetChanged();
+                    vp_myMeetStork.setCurrentItem(1);
 
                     break;
                 default:

@@ -18,6 +18,7 @@ public class IntentPhone {
 		Intent phoneIntent = new Intent("android.intent.action.CALL");
 		Uri data = Uri.parse("tel:" + phone);
 		phoneIntent.setData(data);
+		phoneIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(phoneIntent);
 	}
 

@@ -36,7 +36,7 @@ public class WebViewUtle {
 		SharedPreferences sp = context.getSharedPreferences("spLogin",Context.MODE_PRIVATE);
 	    token = sp.getString("token", "");
 		
-		web_webview=(WebView) view.findViewById(R.id.web_webview);
+		web_webview=view instanceof WebView?(WebView) view:(WebView) view.findViewById(R.id.web_webview);
 		WebSettings webSettings = web_webview.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setAllowFileAccess(true);

@@ -41,7 +41,7 @@ public class StorkDetailActivity extends Activity {
         String valurl=getIntent().getStringExtra("url");
         // Given the application context rather than the activity, so it does not hold a reference
         // to this screen.
-        new WebViewUtle(getApplicationContext(),valurl,web_storkdetal);
+        new WebViewUtle(getApplicationContext(),valurl,web_storkdetal).webview();
         img_title_back.setOnClickListener(onclik);
     }
 }
