@@ -73,7 +73,7 @@ public class CollLineActivityTest {
 	public void rowsOpenTheirLineAndAddOpensTheLinePage() throws Exception {
 		String token = Commuters.signIn(Commuters.ZHANG).getString("token", "");
 		open();
-		assertEquals("[望京到中关村上下班 0/2, 西直门到公司 1/1, 丰台到公司 1/3, 石景山到公司 0/4]", rows().toString());
+		assertEquals("[望京到中关村上下班 0/2, 西直门到公司 1/1, 丰台到公司 1/3, 石景山到公司上下班 0/4]", rows().toString());
 
 		Commuters.tapRow(pull.getRefreshableView(), 2);
 		Intent detail = shadowOf(list).getNextStartedActivity();

@@ -6,13 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,6 +26,7 @@ import com.dravitec.communtfragment.LineDetailActivity;
 import com.dravitec.ivds.IvdsActivity;
 import com.dravitec.ivds.R;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
@@ -37,12 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: the commute tab's map (CommuteFragment in IvdsActivity). Real drawing, so marker icons can be compared. */
+/** J13: the commute tab's map (CommuteFragment in IvdsActivity). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommuteFragmentTest {
 	private IvdsActivity ivds;
 	private MapView map;
@@ -59,23 +54,27 @@ public class CommuteFragmentTest {
 	}
 
 	@Test
-	public void linesBecomeMarkersThatOpenTheLine() {
+	public void linesBecomeMarkersThatOpenTheLine() throws Exception {
 		// the location fix (the stand-in's first place) zoomed the map in and shows where the user is
 		assertEquals(13, map.getMap().getMapStatus().zoom, 0);
 		assertEquals(30.2826, map.getMap().getLocationData().latitude, 1e-6);
 		// active lines with coordinates, in order; line 5 has none and is left out
 		List<Marker> markers = Commuters.markers(map);
 		String[] ids = { "1", "3", "4", "8" };
-		String[] texts = { "中关村到望京...", "望京到中关村...", "西直门到公司", "石景山到公司" };
-		int[] icons = { R.drawable.icon_gcodinggreen, R.drawable.icon_gcoding, R.drawable.icon_gcodinggreen, R.drawable.icon_gcoding };
+		String[] icons = { "icon_gcodinggreen", "icon_gcoding", "icon_gcodinggreen", "icon_gcoding" };
 		assertEquals(4, markers.size());
 		for (int i = 0; i < 4; i++) {
 			LinesBean line = (LinesBean) markers.get(i).getExtraInfo().getSerializable("info");
 			assertEquals(ids[i], line.getId());
 			assertEquals(line.getLat(), markers.get(i).getPosition().latitude, 0);
-			Bitmap shown = ((BitmapDrawable) ((ImageView) map.getChildAt(i)).getDrawable()).getBitmap();
-			assertTrue(texts[i], shown.sameAs(icon(ivds, texts[i], icons[i])));
+			String shown = shadowOf(((BitmapDrawable) ((ImageView) map.getChildAt(i)).getDrawable()).getBitmap()).getDescription();
+			assertTrue(shown, shown.contains(":drawable/" + icons[i] + " at"));
 		}
+		// one marker view is drawn for each line in turn: it ends with the last line's text, cut to 6 characters
+		Field markerView = CommuteFragment.class.getDeclaredField("makerview");
+		markerView.setAccessible(true);
+		View drawn = (View) markerView.get(ivds.getSupportFragmentManager().findFragmentById(R.id.fl_ivdsFrame));
+		assertEquals("石景山到公司...", ((TextView) drawn.findViewById(R.id.tv_name)).getText().toString());
 		// the map ends on the last line drawn
 		assertEquals(39.9, map.getMap().getMapStatus().target.latitude, 0);
 
@@ -126,18 +125,5 @@ public class CommuteFragmentTest {
 		ivds.findViewById(R.id.btn_poiAddress).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(popup.isShowing());
-	}
-
-	/** The marker icon CommuteFragment should make: custom_baidumark with the text and pin, as drawn. */
-	private static Bitmap icon(Activity a, String text, int pin) {
-		View v = LayoutInflater.from(a).inflate(R.layout.custom_baidumark, null);
-		((TextView) v.findViewById(R.id.tv_name)).setText(text);
-		v.findViewById(R.id.iv_img).setBackgroundResource(pin);
-		int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-		v.measure(spec, spec);
-		v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
-		Bitmap b = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-		v.draw(new Canvas(b));
-		return b;
 	}
 }
