@@ -1,10 +1,11 @@
 package com.dravitec.adapter;
 
+import static com.dravitec.UserActions.shown;
+import static com.dravitec.UserActions.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 
 import com.dravitec.TestBackend;
 import com.dravitec.bean.ColleagueStorkBean;
-import com.dravitec.communtfragment.Commuters;
 import com.dravitec.ivds.IvdsActivity;
 import com.dravitec.ivds.R;
 import com.dravitec.meetingfragment.fragment.EditRouteActivity;
@@ -22,45 +22,31 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** J8: route rows as the home tab lists them (storkpos 1), and with their status (storkpos 3). */
 @RunWith(RobolectricTestRunner.class)
-public class CollStorkAdapterTest {
+public class CollStorkAdapterTest extends TestBackend {
 	private IvdsActivity ivds;
 	private BaseAdapter rows;
 
-	@Before
-	public void start() throws Exception {
-		TestBackend.start();
-	}
-
 	/** Zhang's home tab with its first page of routes. */
 	private String home() throws Exception {
-		String token = Commuters.signIn(Commuters.ZHANG).getString("token", "");
+		String token = signIn(ZHANG).getString("token", "");
 		ivds = Robolectric.buildActivity(IvdsActivity.class).setup().get();
 		ListView list = ((PullToRefreshListView) ivds.findViewById(R.id.list_collStork)).getRefreshableView();
-		TestBackend.await(() -> list.getAdapter() != null);
+		await(() -> list.getAdapter() != null);
 		rows = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		return token;
 	}
 
+	/** The text the row at the position shows in the view with the id ("" while hidden). */
 	private String text(int position, int id) {
-		TextView view = (TextView) rows.getView(position, null, null).findViewById(id);
-		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
-	}
-
-	private String tap(int position, int id) throws Exception {
-		int shown = ShadowToast.shownToastCount();
-		rows.getView(position, null, null).findViewById(id).performClick();
-		TestBackend.await(() -> ShadowToast.shownToastCount() > shown);
-		return ShadowToast.getTextOfLatestToast();
+		return shown(rows.getView(position, null, null), id);
 	}
 
 	private String opens(int position, int id) {
@@ -79,7 +65,7 @@ public class CollStorkAdapterTest {
 		assertEquals(EditRouteActivity.class.getName() + " 1", opens(0, R.id.tv_bianji));
 		assertEquals(RouteDetailActivity.class.getName() + " 1", opens(0, R.id.rl_collStorkDetail));
 
-		assertEquals("行程已取消", tap(0, R.id.tv_quxiao));
+		assertEquals("行程已取消", tap(rows.getView(0, null, null).findViewById(R.id.tv_quxiao)));
 		assertEquals(9, rows.getCount());
 		assertEquals("北京南站-天津梅江会展中心", text(0, R.id.tv_storkCollPosition));
 	}
@@ -88,8 +74,8 @@ public class CollStorkAdapterTest {
 	public void refusedCancelKeepsTheRow() throws Exception {
 		String token = home();
 		// cancelled meanwhile on another screen
-		Commuters.ask((model, answer) -> model.deleteRoute(token, "2", answer));
-		assertEquals("该行程已结束", tap(1, R.id.tv_quxiao));
+		ask((model, answer) -> model.deleteRoute(token, "2", answer));
+		assertEquals("该行程已结束", tap(rows.getView(1, null, null).findViewById(R.id.tv_quxiao)));
 		assertEquals(10, rows.getCount());
 	}
 

@@ -1,8 +1,9 @@
 package com.dravitec.chatdemo;
 
-import static com.dravitec.chatdemo.ChatUsers.openChat;
-import static com.dravitec.chatdemo.ChatUsers.send;
-import static com.dravitec.chatdemo.ChatUsers.signIn;
+import static com.dravitec.UserActions.chatSignIn;
+import static com.dravitec.UserActions.openChat;
+import static com.dravitec.UserActions.send;
+import static com.dravitec.UserActions.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dravitec.ivds.IvdsActivity;
 import com.dravitec.ivds.R;
@@ -33,29 +33,28 @@ public class ChatActivityTest {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
-			sb.append(((TextView) row.findViewById(R.id.tv_userid)).getText()).append(": ")
-					.append(((TextView) row.findViewById(R.id.tv_chatcontent)).getText()).append("\n");
+			sb.append(text(row, R.id.tv_userid)).append(": ").append(text(row, R.id.tv_chatcontent)).append("\n");
 		}
 		return sb.toString();
 	}
 
 	@Test
 	public void aSendsToBAndBIsRemindedListedAndReads() {
-		signIn("13600000001");
+		chatSignIn("13600000001");
 		ChatActivity chat = openChat("13600000002");
-		assertEquals("13600000002", ((TextView) chat.findViewById(R.id.name)).getText().toString());
+		assertEquals("13600000002", text(chat, R.id.name));
 		send(chat, "明早八点公司门口");
 		assertEquals("13600000001: 明早八点公司门口\n", rows(chat));
 		assertEquals("", ((EditText) chat.findViewById(R.id.et_sendmessage)).getText().toString());
 
-		IvdsActivity ivds = signIn("13600000002");
+		IvdsActivity ivds = chatSignIn("13600000002");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.VISIBLE, ivds.findViewById(R.id.iv_tishi).getVisibility());
 		MainActivity list = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView rows = (ListView) list.findViewById(R.id.list);
 		assertEquals(1, rows.getChildCount());
-		assertEquals("13600000001", ((TextView) rows.getChildAt(0).findViewById(R.id.name)).getText().toString());
-		assertEquals("1", ((TextView) rows.getChildAt(0).findViewById(R.id.unread_msg_number)).getText().toString());
+		assertEquals("13600000001", text(rows.getChildAt(0), R.id.name));
+		assertEquals("1", text(rows.getChildAt(0), R.id.unread_msg_number));
 
 		shadowOf(rows).performItemClick(0);
 		Intent open = shadowOf(list).getNextStartedActivity();
@@ -68,14 +67,14 @@ public class ChatActivityTest {
 
 	@Test
 	public void blankBoxSendsNothingAndMessagesStayOldestFirst() {
-		signIn("13600000011");
+		chatSignIn("13600000011");
 		ChatActivity chat = openChat("13600000012");
 		send(chat, "", "   ");
 		assertEquals("", rows(chat));
 		send(chat, "一");
-		signIn("13600000012");
+		chatSignIn("13600000012");
 		send(openChat("13600000011"), "二");
-		signIn("13600000011");
+		chatSignIn("13600000011");
 		chat = openChat("13600000012");
 		send(chat, "三");
 		assertEquals("13600000011: 一\n13600000012: 二\n13600000011: 三\n", rows(chat));

@@ -1,5 +1,8 @@
 package com.dravitec.communtfragment;
 
+import static com.dravitec.UserActions.pull;
+import static com.dravitec.UserActions.tapRow;
+import static com.dravitec.UserActions.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,18 +12,15 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dravitec.TestBackend;
 import com.dravitec.ivds.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,52 +30,35 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J14: colleagues' lines (CollLineActivity, opened by the commute tab's 列表). */
 @RunWith(RobolectricTestRunner.class)
-public class CollLineActivityTest {
+public class CollLineActivityTest extends TestBackend {
 	private CollLineActivity list;
-	private PullToRefreshListView pull;
-
-	@Before
-	public void start() throws Exception {
-		TestBackend.start();
-	}
+	private PullToRefreshListView lines;
 
 	private void open() throws Exception {
 		list = Robolectric.buildActivity(CollLineActivity.class).setup().get();
-		pull = (PullToRefreshListView) list.findViewById(R.id.list_collLine);
-		TestBackend.await(() -> pull.getRefreshableView().getAdapter() != null || ShadowToast.shownToastCount() > 0);
+		lines = (PullToRefreshListView) list.findViewById(R.id.list_collLine);
+		await(() -> lines.getRefreshableView().getAdapter() != null || ShadowToast.shownToastCount() > 0);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** What each row shows: content, people. */
 	private List<String> rows() {
-		ListView view = pull.getRefreshableView();
+		ListView view = lines.getRefreshableView();
 		List<String> rows = new ArrayList<String>();
 		for (int i = view.getHeaderViewsCount(); i < view.getCount() - view.getFooterViewsCount(); i++) {
 			View row = view.getAdapter().getView(i, null, view);
-			rows.add(((TextView) row.findViewById(R.id.tv_colllineContent)).getText() + " "
-					+ ((TextView) row.findViewById(R.id.tv_colllinePeopleNum)).getText());
+			rows.add(text(row, R.id.tv_colllineContent) + " " + text(row, R.id.tv_colllinePeopleNum));
 		}
 		return rows;
 	}
 
-	private void pullAndWait(boolean down) throws Exception {
-		if (!down) {
-			// scrolled to the last row first, as a user does (the footer can't be selected)
-			pull.getRefreshableView().setSelection(pull.getRefreshableView().getCount() - 2);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		Commuters.pull(pull, down);
-		assertTrue(pull.isRefreshing());
-		TestBackend.await(() -> !pull.isRefreshing());
-	}
-
 	@Test
 	public void rowsOpenTheirLineAndAddOpensTheLinePage() throws Exception {
-		String token = Commuters.signIn(Commuters.ZHANG).getString("token", "");
+		String token = signIn(ZHANG).getString("token", "");
 		open();
 		assertEquals("[望京到中关村上下班 0/2, 西直门到公司 1/1, 丰台到公司 1/3, 石景山到公司上下班 0/4]", rows().toString());
 
-		Commuters.tapRow(pull.getRefreshableView(), 2);
+		tapRow(lines.getRefreshableView(), 2);
 		Intent detail = shadowOf(list).getNextStartedActivity();
 		assertEquals(LineDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("4", detail.getStringExtra("id"));
@@ -94,27 +77,27 @@ public class CollLineActivityTest {
 
 	@Test
 	public void pullUpPagesPullDownReloadsAndEmptyOrRefusedListsSaySo() throws Exception {
-		Commuters.signIn(Commuters.ZHANG);
+		signIn(ZHANG);
 		open();
 		// the next page is empty: the rows stay, none twice
-		pullAndWait(false);
+		pull(lines, false);
 		assertEquals(4, rows().size());
 
 		// a colleague joins 李娜's line meanwhile; a pull down shows it, from the first page again
-		String wang = Commuters.login(Commuters.WANG).getString("token");
-		assertTrue(Commuters.ask((tm, h) -> tm.jionLine(wang, "3", "0", h)).getBoolean("code"));
-		pullAndWait(true);
+		String wang = login(WANG).getString("token");
+		assertTrue(ask((tm, h) -> tm.jionLine(wang, "3", "0", h)).getBoolean("code"));
+		pull(lines, true);
 		assertEquals("望京到中关村上下班 1/2", rows().get(0));
 		assertEquals(4, rows().size());
 		assertEquals(View.GONE, list.findViewById(R.id.tv_liebiao).getVisibility());
 
 		// every owner cancels: the reload shows the empty note
-		String[][] owners = { { Commuters.LI, "3" }, { Commuters.WANG, "4" }, { Commuters.WANG, "8" }, { Commuters.ZHAO, "5" } };
+		String[][] owners = { { LI, "3" }, { WANG, "4" }, { WANG, "8" }, { ZHAO, "5" } };
 		for (String[] o : owners) {
-			JSONObject user = Commuters.login(o[0]);
-			assertTrue(Commuters.ask((tm, h) -> tm.deleteLine(user.optString("token"), o[1], h)).getBoolean("code"));
+			JSONObject user = login(o[0]);
+			assertTrue(ask((tm, h) -> tm.deleteLine(user.optString("token"), o[1], h)).getBoolean("code"));
 		}
-		pullAndWait(true);
+		pull(lines, true);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.tv_liebiao).getVisibility());
 
 		// not signed in: the server's refusal is shown

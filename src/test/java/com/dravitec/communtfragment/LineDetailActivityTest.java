@@ -1,18 +1,19 @@
 package com.dravitec.communtfragment;
 
+import static com.dravitec.UserActions.markers;
+import static com.dravitec.UserActions.tap;
+import static com.dravitec.UserActions.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -23,7 +24,6 @@ import com.dravitec.ivds.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,34 +34,13 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J15: a line's detail (LineDetailActivity, "id") and its 查看地图 (LookAddressActivity). */
 @RunWith(RobolectricTestRunner.class)
-public class LineDetailActivityTest {
-
-	@Before
-	public void start() throws Exception {
-		TestBackend.start();
-	}
+public class LineDetailActivityTest extends TestBackend {
 
 	private static LineDetailActivity open(String id) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LineDetailActivity.class).putExtra("id", id);
 		LineDetailActivity a = Robolectric.buildActivity(LineDetailActivity.class, intent).setup().get();
-		TestBackend.await(() -> ((ListView) a.findViewById(R.id.list_lineAddPeople)).getAdapter() != null);
+		await(() -> ((ListView) a.findViewById(R.id.list_lineAddPeople)).getAdapter() != null);
 		return a;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	/** Taps and returns the toast it leads to. */
-	private static String tap(View v) throws Exception {
-		int shown = ShadowToast.shownToastCount();
-		v.performClick();
-		TestBackend.await(() -> ShadowToast.shownToastCount() > shown);
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The members' rows: name, phone, and whether the car icon shows. */
@@ -83,7 +62,7 @@ public class LineDetailActivityTest {
 
 	@Test
 	public void colleagueJoinsWithHisCarLeavesAndSeesThePlaceOnTheMap() throws Exception {
-		Commuters.signIn(Commuters.WANG);
+		signIn(WANG);
 		LineDetailActivity a = open("3");
 		assertEquals("望京到中关村上下班", text(a, R.id.tv_linedetailAddress));
 		assertEquals("08:10~08:40", text(a, R.id.tv_worktime));
@@ -114,7 +93,7 @@ public class LineDetailActivityTest {
 		LookAddressActivity map = Robolectric.buildActivity(LookAddressActivity.class, look).setup().get();
 		assertEquals("查看地图", text(map, R.id.tv_title));
 		MapView view = (MapView) map.findViewById(R.id.bmapView_address);
-		List<Marker> markers = Commuters.markers(view);
+		List<Marker> markers = markers(view);
 		assertEquals(1, markers.size());
 		assertEquals(40.0, markers.get(0).getPosition().latitude, 0);
 		assertEquals(116.481, markers.get(0).getPosition().longitude, 0);
@@ -125,7 +104,7 @@ public class LineDetailActivityTest {
 
 	@Test
 	public void fullEndedAndCarLines() throws Exception {
-		Commuters.signIn(Commuters.ZHANG);
+		signIn(ZHANG);
 		// one seat, taken
 		LineDetailActivity full = open("4");
 		Button button = (Button) full.findViewById(R.id.btn_addLine);
@@ -140,7 +119,7 @@ public class LineDetailActivityTest {
 			assertFalse(b.isClickable());
 		}
 		// a line with a car is joined at once, without a car
-		Commuters.signIn(Commuters.WANG);
+		signIn(WANG);
 		LineDetailActivity car = open("1");
 		assertEquals("加入成功", tap(car.findViewById(R.id.btn_addLine)));
 		assertTrue(people(car).contains("王强 13800000003(6603)"));
@@ -148,19 +127,19 @@ public class LineDetailActivityTest {
 
 	@Test
 	public void ownerFinishesOnlyWithColleaguesAndRemovesOthersNotHimself() throws Exception {
-		Commuters.signIn(Commuters.LI);
+		signIn(LI);
 		LineDetailActivity alone = open("3");
 		assertEquals("点击完成", ((Button) alone.findViewById(R.id.btn_addLine)).getText().toString());
 		assertEquals("没有加入同事是不能完成的哦", tap(alone.findViewById(R.id.btn_addLine)));
 
-		Commuters.signIn(Commuters.ZHANG);
+		signIn(ZHANG);
 		LineDetailActivity own = open("1");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("不能将自己移除", tap(row(own, 0, R.id.img_lineremove)));
 		assertEquals("移除成功", tap(row(own, 1, R.id.img_lineremove)));
 		assertEquals("[张伟 13800000001(6601) 有车]", people(own).toString());
 
-		Commuters.signIn(Commuters.ZHAO);
+		signIn(ZHAO);
 		LineDetailActivity finish = open("5");
 		Button button = (Button) finish.findViewById(R.id.btn_addLine);
 		assertEquals("上下班已完成", tap(button));
@@ -170,7 +149,7 @@ public class LineDetailActivityTest {
 
 	@Test
 	public void callChatAndALineWithoutCoordinates() throws Exception {
-		Commuters.signIn(Commuters.ZHANG);
+		signIn(ZHANG);
 		LineDetailActivity a = open("5");
 		a.findViewById(R.id.img_linephone).performClick();
 		Intent call = shadowOf(a).getNextStartedActivity();

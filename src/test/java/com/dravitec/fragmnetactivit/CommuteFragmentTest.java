@@ -1,5 +1,9 @@
 package com.dravitec.fragmnetactivit;
 
+import static com.dravitec.UserActions.markers;
+import static com.dravitec.UserActions.tapMarker;
+import static com.dravitec.UserActions.tapRow;
+import static com.dravitec.UserActions.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,7 +25,6 @@ import com.baidu.mapapi.model.LatLng;
 import com.dravitec.TestBackend;
 import com.dravitec.bean.LinesBean;
 import com.dravitec.communtfragment.CollLineActivity;
-import com.dravitec.communtfragment.Commuters;
 import com.dravitec.communtfragment.LineDetailActivity;
 import com.dravitec.ivds.IvdsActivity;
 import com.dravitec.ivds.R;
@@ -38,19 +41,18 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J13: the commute tab's map (CommuteFragment in IvdsActivity). */
 @RunWith(RobolectricTestRunner.class)
-public class CommuteFragmentTest {
+public class CommuteFragmentTest extends TestBackend {
 	private IvdsActivity ivds;
 	private MapView map;
 
 	@Before
 	public void commuteTab() throws Exception {
-		TestBackend.start();
-		Commuters.signIn(Commuters.LI);
+		signIn(LI);
 		ivds = Robolectric.buildActivity(IvdsActivity.class).setup().get();
 		ivds.findViewById(R.id.rb_commute).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		map = (MapView) ivds.findViewById(R.id.bmapView);
-		TestBackend.await(() -> map.getChildCount() > 0);
+		await(() -> map.getChildCount() > 0);
 	}
 
 	@Test
@@ -59,7 +61,7 @@ public class CommuteFragmentTest {
 		assertEquals(13, map.getMap().getMapStatus().zoom, 0);
 		assertEquals(30.2826, map.getMap().getLocationData().latitude, 1e-6);
 		// active lines with coordinates, in order; line 5 has none and is left out
-		List<Marker> markers = Commuters.markers(map);
+		List<Marker> markers = markers(map);
 		String[] ids = { "1", "3", "4", "8" };
 		String[] icons = { "icon_gcodinggreen", "icon_gcoding", "icon_gcodinggreen", "icon_gcoding" };
 		assertEquals(4, markers.size());
@@ -74,11 +76,11 @@ public class CommuteFragmentTest {
 		Field markerView = CommuteFragment.class.getDeclaredField("makerview");
 		markerView.setAccessible(true);
 		View drawn = (View) markerView.get(ivds.getSupportFragmentManager().findFragmentById(R.id.fl_ivdsFrame));
-		assertEquals("石景山到公司...", ((TextView) drawn.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("石景山到公司...", text(drawn, R.id.tv_name));
 		// the map ends on the last line drawn
 		assertEquals(39.9, map.getMap().getMapStatus().target.latitude, 0);
 
-		Commuters.tap(map, markers.get(1));
+		tapMarker(map, markers.get(1));
 		Intent detail = shadowOf(ivds).getNextStartedActivity();
 		assertEquals(LineDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("3", detail.getStringExtra("id"));
@@ -104,20 +106,20 @@ public class CommuteFragmentTest {
 		ListView rows = (ListView) popup.getContentView().findViewById(R.id.list_pupop);
 		assertEquals(4, rows.getAdapter().getCount());
 		View row = rows.getAdapter().getView(2, null, rows);
-		assertEquals("杭州南站", ((TextView) row.findViewById(R.id.tv_poiname)).getText().toString());
-		assertEquals("杭州市萧山区", ((TextView) row.findViewById(R.id.tv_poiaddress)).getText().toString());
+		assertEquals("杭州南站", text(row, R.id.tv_poiname));
+		assertEquals("杭州市萧山区", text(row, R.id.tv_poiaddress));
 
-		rows.performItemClick(row, 2, 2);
+		tapRow(rows, 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(popup.isShowing());
 		assertEquals("杭州南站", place.getText().toString());
-		Marker picked = Commuters.markers(map).get(4);
+		Marker picked = markers(map).get(4);
 		LatLng south = new LatLng(30.179, 120.299);
 		assertEquals(south.latitude, picked.getPosition().latitude, 0);
 		assertEquals(south.latitude, map.getMap().getMapStatus().target.latitude, 0);
 
 		// a marker without line info only explains itself
-		Commuters.tap(map, picked);
+		tapMarker(map, picked);
 		assertEquals("抱歉您点的是定位坐标，没有详细信息", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(ivds).getNextStartedActivity());
 

@@ -1,20 +1,22 @@
 package com.dravitec.fragmnetactivit;
 
+import static com.dravitec.UserActions.frameAfterTap;
+import static com.dravitec.UserActions.pull;
+import static com.dravitec.UserActions.rowCount;
+import static com.dravitec.UserActions.tapRow;
+import static com.dravitec.UserActions.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dravitec.TestBackend;
-import com.dravitec.communtfragment.Commuters;
 import com.dravitec.ivds.IvdsActivity;
 import com.dravitec.ivds.NewsInfoActivity;
 import com.dravitec.ivds.R;
@@ -22,7 +24,6 @@ import com.dravitec.meetingfragment.fragment.AddStorkActivity;
 import com.dravitec.myactivity.MyStorkActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,51 +32,25 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** J7: the home tab. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeFragmentTest {
-
-	@Before
-	public void start() throws Exception {
-		TestBackend.start();
-	}
+public class HomeFragmentTest extends TestBackend {
 
 	/** The main screen of the signed-in user once its home list has loaded. */
 	private static IvdsActivity home(String phone) throws Exception {
-		Commuters.signIn(phone);
+		signIn(phone);
 		IvdsActivity ivds = Robolectric.buildActivity(IvdsActivity.class).setup().get();
 		ListView list = ((PullToRefreshListView) ivds.findViewById(R.id.list_collStork)).getRefreshableView();
-		TestBackend.await(() -> list.getAdapter() != null || ivds.findViewById(R.id.tv_pinche).getVisibility() == View.VISIBLE);
+		await(() -> list.getAdapter() != null || ivds.findViewById(R.id.tv_pinche).getVisibility() == View.VISIBLE);
 		return ivds;
-	}
-
-	/** Pulls the list down from its top or up from its end, and waits for the answer. */
-	static void pull(PullToRefreshListView list, boolean down) throws Exception {
-		ListView rows = list.getRefreshableView();
-		rows.setSelection(down ? 0 : rows.getCount() - 2);   // the pull footer is not selectable
-		shadowOf(Looper.getMainLooper()).idle();
-		Commuters.pull(list, down);
-		assertTrue(list.isRefreshing());
-		TestBackend.await(() -> !list.isRefreshing());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The rows the list shows (its pull header and footer aside). */
-	static int rows(PullToRefreshListView list) {
-		return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	static String row(PullToRefreshListView list, int position, int id) {
 		ListView rows = list.getRefreshableView();
-		return ((TextView) rows.getAdapter().getView(position + 1, null, rows).findViewById(id)).getText().toString();
+		return text(rows.getAdapter().getView(position + 1, null, rows), id);
 	}
 
 	/** The news icon that the unread answer set (0 before it: the layout's icon is not set by id). */
 	private static int icon(IvdsActivity ivds) {
 		return ReflectionHelpers.getField(ivds.findViewById(R.id.img_title_file), "mResource");
-	}
-
-	private static Class<?> frame(IvdsActivity ivds) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return ivds.getSupportFragmentManager().findFragmentById(R.id.fl_ivdsFrame).getClass();
 	}
 
 	private static String opens(IvdsActivity ivds, int id) {
@@ -85,70 +60,65 @@ public class HomeFragmentTest {
 
 	@Test
 	public void myRoutesLoadPageByPageAndReload() throws Exception {
-		IvdsActivity ivds = home(Commuters.ZHANG);
+		IvdsActivity ivds = home(ZHANG);
 		PullToRefreshListView list = (PullToRefreshListView) ivds.findViewById(R.id.list_collStork);
-		assertEquals(10, rows(list));
+		assertEquals(10, rowCount(list));
 		assertEquals("公司总部-国家会议中心", row(list, 0, R.id.tv_storkCollPosition));
 		assertEquals(View.GONE, ivds.findViewById(R.id.tv_pinche).getVisibility());
-		TestBackend.await(() -> icon(ivds) == R.drawable.cuntom_title_befile);   // a message is unread
+		await(() -> icon(ivds) == R.drawable.cuntom_title_befile);   // a message is unread
 
 		pull(list, false);
-		assertEquals(11, rows(list));
+		assertEquals(11, rowCount(list));
 		assertEquals("中关村大街1号-国贸", row(list, 10, R.id.tv_storkCollPosition));
 		pull(list, false);   // no more: the rows stay
-		assertEquals(11, rows(list));
+		assertEquals(11, rowCount(list));
 		pull(list, true);
-		assertEquals(10, rows(list));
+		assertEquals(10, rowCount(list));
 		assertEquals("公司总部-国家会议中心", row(list, 0, R.id.tv_storkCollPosition));
 	}
 
 	@Test
 	public void noRoutesOffersToAddOne() throws Exception {
-		IvdsActivity ivds = home(Commuters.ZHAO);
+		IvdsActivity ivds = home(ZHAO);
 		assertEquals(View.VISIBLE, ivds.findViewById(R.id.tv_pinche).getVisibility());
 		assertEquals(AddStorkActivity.class.getName(), opens(ivds, R.id.btn_pinche));
-		TestBackend.await(() -> icon(ivds) == R.drawable.title_file);   // nothing unread
+		await(() -> icon(ivds) == R.drawable.title_file);   // nothing unread
 	}
 
 	@Test
 	public void buttonsOpenScreensAndTabs() throws Exception {
-		IvdsActivity ivds = home(Commuters.LI);
+		IvdsActivity ivds = home(LI);
 		assertEquals(NewsInfoActivity.class.getName(), opens(ivds, R.id.img_title_file));
 		assertEquals(AddStorkActivity.class.getName(), opens(ivds, R.id.rb_add_stork));
 		assertEquals(MyStorkActivity.class.getName(), opens(ivds, R.id.rb_my_stork));
-		ivds.findViewById(R.id.rb_meeting_carpool).performClick();
-		assertEquals(MeetingFragment.class, frame(ivds));
+		assertEquals(MeetingFragment.class, frameAfterTap(ivds, R.id.rb_meeting_carpool));
 		assertTrue(((RadioButton) ivds.findViewById(R.id.rb_meeting)).isChecked());
-		ivds.findViewById(R.id.rb_home).performClick();
-		assertEquals(HomeFragment.class, frame(ivds));
-		ivds.findViewById(R.id.rb_commute_carpool).performClick();
-		assertEquals(CommuteFragment.class, frame(ivds));
+		assertEquals(HomeFragment.class, frameAfterTap(ivds, R.id.rb_home));
+		assertEquals(CommuteFragment.class, frameAfterTap(ivds, R.id.rb_commute_carpool));
 	}
 
 	@Test
 	public void searchTypePopupAndAddressSearch() throws Exception {
-		IvdsActivity ivds = home(Commuters.ZHANG);
+		IvdsActivity ivds = home(ZHANG);
 		ivds.findViewById(R.id.tv_searchType).performClick();
 		PopupWindow popup = shadowOf(ivds.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		ListView types = (ListView) popup.getContentView().findViewById(R.id.list_pupop);
 		assertEquals(2, types.getAdapter().getCount());
-		Commuters.tapRow(types, 1);
-		assertEquals("上下班", ((TextView) ivds.findViewById(R.id.tv_searchType)).getText().toString());
+		tapRow(types, 1);
+		assertEquals("上下班", text(ivds, R.id.tv_searchType));
 		assertFalse(popup.isShowing());
 
 		((TextView) ivds.findViewById(R.id.et_homeSreach)).setText("  ");
-		ivds.findViewById(R.id.tv_homeStorkSearch).performClick();
-		assertEquals(HomeFragment.class, frame(ivds));
+		assertEquals(HomeFragment.class, frameAfterTap(ivds, R.id.tv_homeStorkSearch));
 
 		((TextView) ivds.findViewById(R.id.et_homeSreach)).setText("望京");
-		ivds.findViewById(R.id.tv_homeStorkSearch).performClick();
-		assertEquals(MeetingFragment.class, frame(ivds));
+		assertEquals(MeetingFragment.class, frameAfterTap(ivds, R.id.tv_homeStorkSearch));
 		assertTrue(((RadioButton) ivds.findViewById(R.id.rb_meeting)).isChecked());
-		assertEquals("望京", ((TextView) ivds.findViewById(R.id.ed_meetAddress)).getText().toString());
+		assertEquals("望京", text(ivds, R.id.ed_meetAddress));
 		PullToRefreshListView found = (PullToRefreshListView) ivds.findViewById(R.id.list_collstork);
-		TestBackend.await(() -> found.getRefreshableView().getAdapter() != null);
-		assertEquals(2, rows(found));
+		await(() -> found.getRefreshableView().getAdapter() != null);
+		assertEquals(2, rowCount(found));
 		assertEquals("望京街10号~798艺术区", row(found, 0, R.id.tv_storkCollPosition));
 		assertEquals("望京园区~顺义空港", row(found, 1, R.id.tv_storkCollPosition));
 	}

@@ -1,8 +1,8 @@
 package com.dravitec.fragmnetactivit;
 
-import static com.dravitec.fragmnetactivit.HomeFragmentTest.pull;
+import static com.dravitec.UserActions.pull;
+import static com.dravitec.UserActions.rowCount;
 import static com.dravitec.fragmnetactivit.HomeFragmentTest.row;
-import static com.dravitec.fragmnetactivit.HomeFragmentTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,14 +14,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravitec.TestBackend;
-import com.dravitec.communtfragment.Commuters;
 import com.dravitec.ivds.IvdsActivity;
 import com.dravitec.ivds.MyStorkEditActivity;
 import com.dravitec.ivds.R;
 import com.dravitec.meetingfragment.fragment.AddStorkActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,25 +28,20 @@ import org.robolectric.RuntimeEnvironment;
 
 /** J9: the meeting tab. */
 @RunWith(RobolectricTestRunner.class)
-public class MeetingFragmentTest {
+public class MeetingFragmentTest extends TestBackend {
 	private IvdsActivity ivds;
 	private PullToRefreshListView list;
 
-	@Before
-	public void start() throws Exception {
-		TestBackend.start();
-	}
-
 	/** Signs in and opens the meeting tab of a main screen started with the intent. */
 	private void meeting(String phone, Intent intent) throws Exception {
-		Commuters.signIn(phone);
+		signIn(phone);
 		ivds = Robolectric.buildActivity(IvdsActivity.class, intent).setup().get();
 		if (intent == null) {
 			ivds.findViewById(R.id.rb_meeting).performClick();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		list = (PullToRefreshListView) ivds.findViewById(R.id.list_collstork);
-		TestBackend.await(() -> list.getRefreshableView().getAdapter() != null);
+		await(() -> list.getRefreshableView().getAdapter() != null);
 	}
 
 	private String opened() {
@@ -60,19 +53,19 @@ public class MeetingFragmentTest {
 		ListAdapter before = list.getRefreshableView().getAdapter();
 		((TextView) ivds.findViewById(R.id.ed_meetAddress)).setText(address);
 		ivds.findViewById(R.id.btn_meetAddress).performClick();
-		TestBackend.await(() -> list.getRefreshableView().getAdapter() != before);
+		await(() -> list.getRefreshableView().getAdapter() != before);
 	}
 
 	@Test
 	public void colleaguesRoutesPageAndOpen() throws Exception {
-		meeting(Commuters.LI, null);
-		assertEquals(10, rows(list));
+		meeting(LI, null);
+		assertEquals(10, rowCount(list));
 		assertEquals("公司总部~国家会议中心 最早: 08:00:00 最晚: 09:30:00", row(list, 0, R.id.tv_storkCollPosition) + " "
 				+ row(list, 0, R.id.tv_collStorkTime) + " " + row(list, 0, R.id.tv_collStorkLatest));
 		pull(list, false);
-		assertEquals(13, rows(list));
+		assertEquals(13, rowCount(list));
 		pull(list, true);
-		assertEquals(10, rows(list));
+		assertEquals(10, rowCount(list));
 
 		ListView rowsView = list.getRefreshableView();
 		rowsView.getAdapter().getView(1, null, rowsView).findViewById(R.id.rl_collStorkDetail).performClick();
@@ -83,22 +76,22 @@ public class MeetingFragmentTest {
 
 	@Test
 	public void addressSearchFindsRoutesOrNone() throws Exception {
-		meeting(Commuters.ZHANG, null);
-		assertEquals(4, rows(list));
+		meeting(ZHANG, null);
+		assertEquals(4, rowCount(list));
 		search("望京");
-		assertEquals(2, rows(list));
+		assertEquals(2, rowCount(list));
 		assertEquals("望京街10号~798艺术区", row(list, 0, R.id.tv_storkCollPosition));
 		search("火星");
 		assertEquals(View.VISIBLE, ivds.findViewById(R.id.tv_noStork).getVisibility());
 		assertEquals(2, list.getRefreshableView().getCount());   // the pull header and footer only
 		search(" ");   // blank: the colleagues' routes again
 		assertEquals(View.GONE, ivds.findViewById(R.id.tv_noStork).getVisibility());
-		assertEquals(4, rows(list));
+		assertEquals(4, rowCount(list));
 	}
 
 	@Test
 	public void handedRouteOpensFromTheMeetingTab() throws Exception {
-		meeting(Commuters.ZHANG, new Intent(RuntimeEnvironment.getApplication(), IvdsActivity.class)
+		meeting(ZHANG, new Intent(RuntimeEnvironment.getApplication(), IvdsActivity.class)
 				.putExtra("intentacitvity", "ColleagueStorkAdapter").putExtra("id", "12"));
 		assertEquals(MeetingFragment.class, ivds.getSupportFragmentManager().findFragmentById(R.id.fl_ivdsFrame).getClass());
 		assertEquals(MyStorkEditActivity.class.getName() + " 12 ColleagueStorkAdapter", opened());

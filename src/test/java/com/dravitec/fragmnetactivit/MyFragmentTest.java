@@ -1,16 +1,16 @@
 package com.dravitec.fragmnetactivit;
 
+import static com.dravitec.UserActions.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.dravitec.DemoHXSDKHelper;
+import com.dravitec.TestBackend;
 import com.dravitec.chatdemo.MainActivity;
 import com.dravitec.ivds.IvdsActivity;
 import com.dravitec.ivds.LoginActivity;
@@ -18,7 +18,6 @@ import com.dravitec.ivds.R;
 import com.dravitec.myactivity.MyCarpoolActivity;
 import com.dravitec.myactivity.MySetInfoActivity;
 import com.dravitec.myactivity.MyStorkActivity;
-import com.dravitec.myactivity.SignIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,13 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyFragmentTest {
+public class MyFragmentTest extends TestBackend {
 
 	/** Opens the main screen signed in (chat too, as LoginActivity leaves it) and taps the My tab. */
 	static ActivityController<IvdsActivity> myTab() throws Exception {
-		SignIn.as(SignIn.ZHANG, "123456");
-		RuntimeEnvironment.getApplication().getSharedPreferences("spchatLogin", 0).edit()
-				.putString("username", SignIn.ZHANG).putString("password", "123456").commit();
+		signIn(ZHANG);
 		ActivityController<IvdsActivity> ivds = Robolectric.buildActivity(IvdsActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		ivds.get().findViewById(R.id.rb_My).performClick();
@@ -42,15 +39,11 @@ public class MyFragmentTest {
 		return ivds;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void myTabShowsTheProfileOpensEachRowAndExitsToLogin() throws Exception {
 		IvdsActivity a = myTab().get();
 		assertEquals("张伟", text(a, R.id.tv_myName));
-		assertEquals(SignIn.ZHANG, text(a, R.id.tv_myPhone));
+		assertEquals(ZHANG, text(a, R.id.tv_myPhone));
 		// seed: 张伟 started 13 routes and 2 lines, and joined 4 routes and 3 lines
 		assertEquals("15", text(a, R.id.tv_carpoolNum));
 		assertEquals("7", text(a, R.id.tv_passiveNum));

@@ -1,5 +1,8 @@
 package com.dravitec.ivds;
 
+import static com.dravitec.UserActions.chatLogin;
+import static com.dravitec.UserActions.chatSignIn;
+import static com.dravitec.UserActions.frameAfterTap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,21 +14,17 @@ import android.view.View;
 
 import com.baidu.mapapi.map.MapView;
 import com.dravitec.TestBackend;
-import com.dravitec.chatdemo.ChatUsers;
 import com.dravitec.chatdemo.MainActivity;
-import com.dravitec.communtfragment.Commuters;
 import com.dravitec.fragmnetactivit.CommuteFragment;
 import com.dravitec.fragmnetactivit.HomeFragment;
 import com.dravitec.fragmnetactivit.MeetingFragment;
 import com.dravitec.fragmnetactivit.MyFragment;
-import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,12 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J5 tabs, chat and push sign-in, back; J6 the unread chat reminder. */
 @RunWith(RobolectricTestRunner.class)
-public class IvdsActivityTest {
-
-	@Before
-	public void start() throws Exception {
-		TestBackend.start();
-	}
+public class IvdsActivityTest extends TestBackend {
 
 	private static void seconds(int n) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(n));
@@ -53,40 +47,34 @@ public class IvdsActivityTest {
 		return ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.tv_yes) != null).collect(Collectors.toList());
 	}
 
-	private static Class<?> tab(IvdsActivity ivds, int id) {
-		ivds.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return ivds.getSupportFragmentManager().findFragmentById(R.id.fl_ivdsFrame).getClass();
-	}
-
-	private static void chatSignIn(String user) {
-		EMChatManager.getInstance().login(user, "123456", new EMCallBack() {
-			public void onSuccess() {}
-			public void onProgress(int progress, String status) {}
-			public void onError(int code, String message) {}
-		});
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** The chat user sends the text to the other one, as from its own chat screen. */
-	private static void chat(String from, String to, String text) {
-		chatSignIn(from);
+	private static void chat(String from, String to, String text) throws Exception {
+		chatLogin(from);
 		EMChatManager.getInstance().sendTextMessage(to, text);
+	}
+
+	/** Signed in as 李娜, the chat user "to" gets the text and opens the main screen; a second later. */
+	private static IvdsActivity reminded(String from, String to, String text) throws Exception {
+		signIn(LI);
+		chat(from, to, text);
+		IvdsActivity ivds = chatSignIn(to);
+		seconds(1);
+		return ivds;
 	}
 
 	@Test
 	public void tabsShowTheirFragmentsAfterChatAndPushSignIn() throws Exception {
-		String token = Commuters.signIn(Commuters.ZHANG).getString("token", "");
-		IvdsActivity ivds = ChatUsers.signIn("13700000101");
+		String token = signIn(ZHANG).getString("token", "");
+		IvdsActivity ivds = chatSignIn("13700000101");
 		assertEquals("13700000101", EMChatManager.getInstance().getCurrentUser());
 		assertTrue(ShadowLog.getLogsForTag("PushAgent").stream().anyMatch(l -> l.msg.contains("\"alias\":\"" + token + "\"")));
 		assertEquals(HomeFragment.class, ivds.getSupportFragmentManager().findFragmentById(R.id.fl_ivdsFrame).getClass());
-		assertEquals(MeetingFragment.class, tab(ivds, R.id.rb_meeting));
-		assertEquals(CommuteFragment.class, tab(ivds, R.id.rb_commute));
+		assertEquals(MeetingFragment.class, frameAfterTap(ivds, R.id.rb_meeting));
+		assertEquals(CommuteFragment.class, frameAfterTap(ivds, R.id.rb_commute));
 		MapView map = (MapView) ivds.findViewById(R.id.bmapView);
-		TestBackend.await(() -> map.getChildCount() > 0);   // its lines came: leaving earlier fails in CommuteFragment.Maker
-		assertEquals(MyFragment.class, tab(ivds, R.id.rb_My));
-		assertEquals(HomeFragment.class, tab(ivds, R.id.rb_home));
+		await(() -> map.getChildCount() > 0);   // its lines came: leaving earlier fails in CommuteFragment.Maker
+		assertEquals(MyFragment.class, frameAfterTap(ivds, R.id.rb_My));
+		assertEquals(HomeFragment.class, frameAfterTap(ivds, R.id.rb_home));
 
 		// nothing unread: no mark, no question
 		seconds(2);
@@ -102,10 +90,10 @@ public class IvdsActivityTest {
 
 	@Test
 	public void aNewMainScreenStartsOnTheHomeTab() throws Exception {
-		Commuters.signIn(Commuters.ZHANG);
-		tab(ChatUsers.signIn("13700000102"), R.id.rb_My);
+		signIn(ZHANG);
+		frameAfterTap(chatSignIn("13700000102"), R.id.rb_My);
 		// signed in again (exit on the My tab leads back here): the My tab still opens
-		assertEquals(MyFragment.class, tab(ChatUsers.signIn("13700000102"), R.id.rb_My));
+		assertEquals(MyFragment.class, frameAfterTap(chatSignIn("13700000102"), R.id.rb_My));
 	}
 
 	@Test
@@ -121,10 +109,7 @@ public class IvdsActivityTest {
 
 	@Test
 	public void unreadChatAsksOnceAndYesOpensTheChatList() throws Exception {
-		Commuters.signIn(Commuters.LI);
-		chat("13700000105", "13700000104", "明早一起走吗");
-		IvdsActivity ivds = ChatUsers.signIn("13700000104");
-		seconds(1);
+		IvdsActivity ivds = reminded("13700000105", "13700000104", "明早一起走吗");
 		assertEquals(View.VISIBLE, ivds.findViewById(R.id.iv_tishi).getVisibility());
 		seconds(3);
 		assertEquals(1, reminders().size());
@@ -136,10 +121,7 @@ public class IvdsActivityTest {
 
 	@Test
 	public void noStopsTheReminder() throws Exception {
-		Commuters.signIn(Commuters.LI);
-		chat("13700000107", "13700000106", "到了");
-		IvdsActivity ivds = ChatUsers.signIn("13700000106");
-		seconds(1);
+		IvdsActivity ivds = reminded("13700000107", "13700000106", "到了");
 		Dialog dialog = reminders().get(0);
 		dialog.findViewById(R.id.tv_no).performClick();
 		assertFalse(dialog.isShowing());
@@ -148,7 +130,7 @@ public class IvdsActivityTest {
 		seconds(2);
 		assertEquals(View.VISIBLE, ivds.findViewById(R.id.iv_tishi).getVisibility());
 		chat("13700000108", "13700000106", "在吗");
-		chatSignIn("13700000106");
+		chatLogin("13700000106");
 		seconds(3);
 		assertEquals(1, reminders().size());
 		assertEquals(null, shadowOf(ivds).getNextStartedActivity());

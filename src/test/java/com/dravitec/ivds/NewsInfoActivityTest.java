@@ -1,5 +1,6 @@
 package com.dravitec.ivds;
 
+import static com.dravitec.UserActions.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,17 +9,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dravitec.TestBackend;
-import com.dravitec.model.ToolModel;
-import com.dravitec.myactivity.SignIn;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 import backend.BackendServer;
-
-import org.apache.http.Header;
-import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,19 +22,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class NewsInfoActivityTest {
+public class NewsInfoActivityTest extends TestBackend {
 
 	/** Opens 张伟's messages and waits for both of the seed's to show. */
 	static ListView messages() throws Exception {
-		SignIn.as(SignIn.ZHANG, "123456");
+		signIn(ZHANG);
 		NewsInfoActivity a = Robolectric.buildActivity(NewsInfoActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.list_newsNotice);
-		TestBackend.await(() -> list.getChildCount() == 2);
+		await(() -> list.getChildCount() == 2);
 		return list;
-	}
-
-	static String title(ListView list, int row) {
-		return ((TextView) list.getChildAt(row).findViewById(R.id.tv_newsTitle)).getText().toString();
 	}
 
 	static int icon(View row, int id) {
@@ -49,16 +39,8 @@ public class NewsInfoActivityTest {
 
 	/** Whether the server still has an unread message for the signed-in user. */
 	static boolean unread() throws Exception {
-		Boolean[] code = { null };
-		new ToolModel(RuntimeEnvironment.getApplication()).isReadNews(RuntimeEnvironment.getApplication()
-				.getSharedPreferences("spLogin", 0).getString("token", ""), new JsonHttpResponseHandler() {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-				code[0] = response.optBoolean("code");
-			}
-		});
-		TestBackend.await(() -> code[0] != null);
-		return code[0];
+		String token = RuntimeEnvironment.getApplication().getSharedPreferences("spLogin", 0).getString("token", "");
+		return ask((tm, h) -> tm.isReadNews(token, h)).optBoolean("code");
 	}
 
 	/** The home screen's news icon once the server has answered (the stand-in answers nothing while its lock is held). */
@@ -68,14 +50,14 @@ public class NewsInfoActivityTest {
 			news = (ImageView) Robolectric.buildActivity(IvdsActivity.class).setup().get().findViewById(R.id.img_title_file);
 			news.setImageDrawable(null);
 		}
-		TestBackend.await(() -> news.getDrawable() != null);
+		await(() -> news.getDrawable() != null);
 		return shadowOf(news.getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
 	public void messagesShowNewestFirstATapReadsOneAndDeleteRemovesIt() throws Exception {
 		ListView list = messages();
-		assertEquals("有同事加入您的行程", title(list, 0)); // 2026-05-21, unread
+		assertEquals("有同事加入您的行程", text(list.getChildAt(0), R.id.tv_newsTitle)); // 2026-05-21, unread
 		assertEquals(R.drawable.img_benewsnotice, icon(list.getChildAt(0), R.id.img_newsfile));
 		assertEquals(R.drawable.img_newsnotice, icon(list.getChildAt(1), R.id.img_newsfile));
 		assertEquals(R.drawable.cuntom_title_befile, homeNewsIcon());
@@ -84,7 +66,7 @@ public class NewsInfoActivityTest {
 		assertEquals(R.drawable.img_newsnotice, icon(list.getChildAt(0), R.id.img_newsfile));
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.rl_newsNoticeInfo).getVisibility());
 		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.rl_newsNoticeInfo).getVisibility());
-		assertEquals("申请人：李娜\n电话：13800000002", ((TextView) list.getChildAt(0).findViewById(R.id.tv_infoContent)).getText().toString());
+		assertEquals("申请人：李娜\n电话：13800000002", text(list.getChildAt(0), R.id.tv_infoContent));
 		// once the server has stored the read, the home screen shows nothing unread
 		for (int i = 0; unread(); i++) {
 			assertTrue("the server never stored the read", i < 50);
@@ -92,8 +74,8 @@ public class NewsInfoActivityTest {
 		assertEquals(R.drawable.title_file, homeNewsIcon());
 
 		list.getChildAt(0).findViewById(R.id.img_infoDetele).performClick();
-		TestBackend.await(() -> list.getChildCount() == 1);
-		assertEquals("有同事加入您的上下班", title(list, 0));
+		await(() -> list.getChildCount() == 1);
+		assertEquals("有同事加入您的上下班", text(list.getChildAt(0), R.id.tv_newsTitle));
 	}
 
 	@Test
@@ -103,7 +85,7 @@ public class NewsInfoActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		BackendServer.reset(); // the session ends: the token is no longer known
 		list.getChildAt(1).findViewById(R.id.img_infoDetele).performClick();
-		TestBackend.await(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, list.getChildCount());
 	}
 }

@@ -1,7 +1,8 @@
 package com.dravitec.ivds;
 
-import static com.dravitec.meetingfragment.fragment.Riders.link;
-import static com.dravitec.meetingfragment.fragment.Riders.started;
+import static com.dravitec.UserActions.link;
+import static com.dravitec.UserActions.started;
+import static com.dravitec.UserActions.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,13 +13,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.dravitec.TestBackend;
 import com.dravitec.chatdemo.MainActivity;
 import com.dravitec.meetingfragment.fragment.AddStorkActivity;
 import com.dravitec.meetingfragment.fragment.EditRouteActivity;
-import com.dravitec.meetingfragment.fragment.Riders;
 import com.dravitec.myactivity.MyStorkActivity;
 
 import org.junit.Before;
@@ -31,21 +30,20 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J12: the route web pages (AddStorkActivity, EditRouteActivity, MyStorkEditActivity). */
 @RunWith(RobolectricTestRunner.class)
-public class RouteWebPagesTest {
+public class RouteWebPagesTest extends TestBackend {
 	static final String PAGES = "http://portal.example/weixin#!/";
 	String token;
 
 	@Before
 	public void setUp() throws Exception {
-		TestBackend.start();
-		token = Riders.signIn(Riders.LI).getString("token", "");
+		token = signIn(LI).getString("token", "");
 	}
 
 	@Test
 	public void addEditAndDetailPagesLoadWithTheTokenAndTheDetailChats() throws Exception {
 		Activity add = Robolectric.buildActivity(AddStorkActivity.class).setup().get();
 		WebView addWeb = add.findViewById(R.id.web_myCarInfoH5);
-		assertEquals("发布拼车", title(add));
+		assertEquals("发布拼车", text(add, R.id.tv_title));
 		assertEquals(PAGES + "route/add?token=" + token + "&header=0", shadowOf(addWeb).getLastLoadedUrl());
 		assertTrue(link(addWeb, "tel:13800000001"));
 		assertTrue(link(addWeb, PAGES + "route/detail/1"));
@@ -53,7 +51,7 @@ public class RouteWebPagesTest {
 		assertEquals(PAGES + "route/add?token=" + token + "&header=0", shadowOf(addWeb).getLastLoadedUrl());
 
 		Activity edit = Robolectric.buildActivity(EditRouteActivity.class, new Intent().putExtra("id", "12")).setup().get();
-		assertEquals("编辑拼车", title(edit));
+		assertEquals("编辑拼车", text(edit, R.id.tv_title));
 		assertEquals(PAGES + "route/edit/12?token=" + token + "&header=0", shadowOf((WebView) edit.findViewById(R.id.web_myCarInfoH5)).getLastLoadedUrl());
 		edit.findViewById(R.id.img_title_back).performClick();
 		assertEquals(MyStorkActivity.class.getName(), started().getComponent().getClassName());
@@ -61,7 +59,7 @@ public class RouteWebPagesTest {
 
 		MyStorkEditActivity detail = open("ColleagueStorkAdapter");
 		WebView web = detail.findViewById(R.id.web_mystorkedit);
-		assertEquals("行程详情", title(detail));
+		assertEquals("行程详情", text(detail, R.id.tv_title));
 		assertEquals(PAGES + "route/detail/13?token=" + token + "&header=0", shadowOf(web).getLastLoadedUrl());
 		assertTrue(link(web, "tel:13800000003"));
 		Intent call = started();
@@ -69,9 +67,7 @@ public class RouteWebPagesTest {
 		assertEquals("tel:13800000003", call.getDataString());
 		assertTrue(link(web, PAGES + "route/detail/12"));
 		assertEquals(PAGES + "route/detail/12", shadowOf(web).getLastLoadedUrl());
-		RuntimeEnvironment.getApplication().getSharedPreferences("spchatLogin", 0).edit()
-				.putString("username", Riders.LI).putString("password", "234567").commit();
-		chat(detail);
+		chat(detail);   // with the chat account that the sign-in saved
 		assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
 		assertTrue(detail.isFinishing());
 	}
@@ -83,7 +79,7 @@ public class RouteWebPagesTest {
 				{ "commutefragment", "行程详情", "line/detail/13?token=" + token + "&header=0" } };
 		for (String[] c : cases) {
 			MyStorkEditActivity a = open(c[0]);
-			assertEquals(c[1], title(a));
+			assertEquals(c[1], text(a, R.id.tv_title));
 			assertEquals(PAGES + c[2], shadowOf((WebView) a.findViewById(R.id.web_mystorkedit)).getLastLoadedUrl());
 		}
 		assertNull(shadowOf((WebView) open(null).findViewById(R.id.web_mystorkedit)).getLastLoadedUrl());
@@ -92,9 +88,10 @@ public class RouteWebPagesTest {
 	@Test
 	public void chatNeedsTheSavedChatAccountAndOnlyElevenDigitTelLinksDial() throws Exception {
 		MyStorkEditActivity a = open("ColleagueStorkAdapter");
+		RuntimeEnvironment.getApplication().getSharedPreferences("spchatLogin", 0).edit().clear().commit();
 		chat(a);
 		assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
-		RuntimeEnvironment.getApplication().getSharedPreferences("spchatLogin", 0).edit().putString("username", Riders.LI).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("spchatLogin", 0).edit().putString("username", LI).commit();
 		chat(a);
 		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
 		assertNull(started());
@@ -116,9 +113,5 @@ public class RouteWebPagesTest {
 	static void chat(Activity a) {
 		a.findViewById(R.id.tv_title_addto).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static String title(Activity a) {
-		return ((TextView) a.findViewById(R.id.tv_title)).getText().toString();
 	}
 }

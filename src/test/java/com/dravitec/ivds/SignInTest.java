@@ -1,5 +1,8 @@
 package com.dravitec.ivds;
 
+import static com.dravitec.UserActions.chatLogin;
+import static com.dravitec.UserActions.tap;
+import static com.dravitec.UserActions.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,11 +13,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dravitec.DemoApplication;
 import com.dravitec.TestBackend;
-import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 
 import org.junit.Test;
@@ -22,27 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** J1-J4: app start, log in, register, forgot password. */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-	private static final String ZHANG = "13800000001", WANG = "13800000003", NEW = "13900000001";
+public class SignInTest extends TestBackend {
+	private static final String NEW = "13900000001";
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Taps the view and returns the toast it leads to (at once or after the backend answers). */
-	private static String tap(Activity a, int id) throws Exception {
-		int shown = ShadowToast.shownToastCount();
-		a.findViewById(id).performClick();
-		TestBackend.await(() -> ShadowToast.shownToastCount() > shown);
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The screen the activity opened, as it finished itself. */
@@ -74,14 +62,7 @@ public class SignInTest {
 		Application app = RuntimeEnvironment.getApplication();
 		assertTrue(app instanceof DemoApplication);
 		assertEquals(app, DemoApplication.getInstance());
-		String[] chat = { null };
-		EMChatManager.getInstance().login(ZHANG, "123456", new EMCallBack() {
-			public void onSuccess() { chat[0] = "ok"; }
-			public void onError(int code, String msg) { chat[0] = msg; }
-			public void onProgress(int progress, String status) {}
-		});
-		TestBackend.await(() -> chat[0] != null);
-		assertEquals("ok", chat[0]);
+		assertEquals("ok", chatLogin(ZHANG));
 		EMChatManager.getInstance().logout();
 
 		sp("spLogin").edit().putString("phone", ZHANG).putString("password", "123456").commit();
@@ -93,7 +74,6 @@ public class SignInTest {
 
 	@Test
 	public void logInSavesProfileAndChatAccountAndOpensMain() throws Exception {
-		TestBackend.start();
 		LoginActivity a = login(ZHANG, "123456");
 		assertEquals("登录成功", tap(a, R.id.btn_login));
 		assertEquals(IvdsActivity.class.getName(), next(a));
@@ -107,7 +87,6 @@ public class SignInTest {
 
 	@Test
 	public void logInRefusesEmptyOrShortPhoneAndWrongPassword() throws Exception {
-		TestBackend.start();
 		LoginActivity a = login("", "123456");
 		assertEquals("请输入你的手机号码", tap(a, R.id.btn_login));
 		type(a, R.id.et_name, "1380000000");
@@ -133,12 +112,11 @@ public class SignInTest {
 
 	@Test
 	public void registerWithTextedCodeThenLogIn() throws Exception {
-		TestBackend.start();
 		RegisteredActivity r = Robolectric.buildActivity(RegisteredActivity.class).setup().get();
 		assertEquals("注册", text(r, R.id.tv_title));
 		type(r, R.id.et_regPhone, NEW);
 		assertEquals("验证码已发送", tap(r, R.id.btn_getCodes));
-		type(r, R.id.et_regCodes, TestBackend.lastSms(NEW));
+		type(r, R.id.et_regCodes, lastSms(NEW));
 		type(r, R.id.et_regPwd, "abc123");
 		type(r, R.id.et_regConfirmPwd, "abc123");
 		assertEquals("注册成功", tap(r, R.id.btn_registered));
@@ -151,17 +129,16 @@ public class SignInTest {
 
 	@Test
 	public void registerRefusesBadPhoneCodeAndPasswords() throws Exception {
-		TestBackend.start();
 		RegisteredActivity r = Robolectric.buildActivity(RegisteredActivity.class).setup().get();
 		type(r, R.id.et_regPhone, "1390000000");
 		assertEquals("请输入正确的手机号码", tap(r, R.id.btn_getCodes));
-		assertNull(TestBackend.lastSms("1390000000"));
+		assertNull(lastSms("1390000000"));
 		type(r, R.id.et_regPhone, NEW);
 		tap(r, R.id.btn_getCodes);
 		assertEquals("请输入验证码", tap(r, R.id.btn_registered));
 		type(r, R.id.et_regCodes, "12345");
 		assertEquals("您输入的验证码有误", tap(r, R.id.btn_registered));
-		String wrong = TestBackend.lastSms(NEW).equals("000000") ? "111111" : "000000";
+		String wrong = lastSms(NEW).equals("000000") ? "111111" : "000000";
 		type(r, R.id.et_regCodes, wrong);
 		type(r, R.id.et_regPwd, "abc12");
 		type(r, R.id.et_regConfirmPwd, "abc12");
@@ -175,13 +152,12 @@ public class SignInTest {
 
 	@Test
 	public void resetPasswordThenOnlyTheNewOneLogsIn() throws Exception {
-		TestBackend.start();
 		sp("spLogin").edit().putString("phone", WANG).putString("password", "345678").commit();
 		ForgetPwdActivity f = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
 		assertEquals("忘记密码", text(f, R.id.tv_title));
 		type(f, R.id.et_forPhone, WANG);
 		assertEquals("验证码已发送", tap(f, R.id.btn_getForCodes));
-		type(f, R.id.et_forCodes, TestBackend.lastSms(WANG));
+		type(f, R.id.et_forCodes, lastSms(WANG));
 		type(f, R.id.et_forNewPwd, "newpass");
 		assertEquals("密码修改成功", tap(f, R.id.btn_confirmChange));
 		assertEquals("newpass", sp("spLogin").getString("password", ""));
@@ -196,7 +172,6 @@ public class SignInTest {
 
 	@Test
 	public void resetRefusesUnrequestedCodeBadPhoneCodeAndPassword() throws Exception {
-		TestBackend.start();
 		ForgetPwdActivity f = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
 		type(f, R.id.et_forCodes, "123456");
 		type(f, R.id.et_forNewPwd, "newpass");
@@ -211,7 +186,7 @@ public class SignInTest {
 		assertEquals("请输入验证码", tap(f, R.id.btn_confirmChange));
 		type(f, R.id.et_forCodes, "1234");
 		assertEquals("请输入正确的验证码", tap(f, R.id.btn_confirmChange));
-		type(f, R.id.et_forCodes, TestBackend.lastSms(WANG).equals("000000") ? "111111" : "000000");
+		type(f, R.id.et_forCodes, lastSms(WANG).equals("000000") ? "111111" : "000000");
 		type(f, R.id.et_forNewPwd, "");
 		assertEquals("请输入密码", tap(f, R.id.btn_confirmChange));
 		type(f, R.id.et_forNewPwd, "new1");

@@ -1,7 +1,8 @@
 package com.dravitec.ivds;
 
-import static com.dravitec.meetingfragment.fragment.Riders.link;
-import static com.dravitec.meetingfragment.fragment.Riders.started;
+import static com.dravitec.UserActions.link;
+import static com.dravitec.UserActions.started;
+import static com.dravitec.UserActions.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,14 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.dravitec.TestBackend;
-import com.dravitec.meetingfragment.fragment.Riders;
 import com.dravitec.meetingfragment.fragment.StorkDetailActivity;
 import com.dravitec.myactivity.MyInfoH5Activity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J24: the web screens that an Intent starts, and the tel: links of their pages. */
 @RunWith(RobolectricTestRunner.class)
-public class WebScreensTest {
-	String token;
-
-	@Before
-	public void setUp() throws Exception {
-		TestBackend.start();
-		token = Riders.signIn(Riders.WANG).getString("token", "");
-	}
+public class WebScreensTest extends TestBackend {
 
 	@Test
 	public void eachScreenLoadsItsPageAndDialsTelLinks() throws Exception {
+		String token = signIn(WANG).getString("token", "");
 		Activity search = Robolectric.buildActivity(SreachStorkActivity.class, new Intent().putExtra("sreachname", "望京")).setup().get();
 		WebView web = search.findViewById(R.id.web_sreach);
 		assertEquals("http://carpool.example/weixin#!/route/search/望京/?token=" + token + "&menu=0", shadowOf(web).getLastLoadedUrl());
@@ -51,7 +43,7 @@ public class WebScreensTest {
 
 		Activity detail = Robolectric.buildActivity(StorkDetailActivity.class, new Intent().putExtra("url", "route/detail/12?token=")).setup().get();
 		web = detail.findViewById(R.id.web_myCarInfoH5);
-		assertEquals("详情", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("详情", text(detail, R.id.tv_title));
 		assertEquals("http://portal.example/weixin#!/route/detail/12?token=" + token + "&header=0&menu=0", shadowOf(web).getLastLoadedUrl());
 		dials(web);
 		assertTrue(link(web, "tel:03800000002"));
@@ -59,7 +51,7 @@ public class WebScreensTest {
 
 		Activity info = Robolectric.buildActivity(MyInfoH5Activity.class).setup().get();
 		web = info.findViewById(R.id.web_myCarInfoH5);
-		assertEquals("我的拼车", ((TextView) info.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("我的拼车", text(info, R.id.tv_title));
 		assertNull(shadowOf(web).getLastLoadedUrl());
 		dials(web);
 		info.findViewById(R.id.img_title_back).performClick();
@@ -68,6 +60,7 @@ public class WebScreensTest {
 
 	@Test
 	public void searchWithoutANameLoadsNothing() throws Exception {
+		signIn(WANG);
 		Activity search = Robolectric.buildActivity(SreachStorkActivity.class).setup().get();
 		WebView web = search.findViewById(R.id.web_sreach);
 		assertNull(shadowOf(web).getLastLoadedUrl());

@@ -1,5 +1,8 @@
 package com.dravitec.myactivity;
 
+import static com.dravitec.UserActions.markers;
+import static com.dravitec.UserActions.tapRow;
+import static com.dravitec.UserActions.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyAddressActivityTest {
+public class MyAddressActivityTest extends TestBackend {
 
 	static void search(MyAddressActivity a, String text) {
 		((TextView) a.findViewById(R.id.ed_chaAddress)).setText(text);
@@ -36,40 +39,39 @@ public class MyAddressActivityTest {
 
 	/** Taps the popup's row as a user taps a suggestion. */
 	static void pick(MyAddressActivity a, int position) {
-		View row = a.list_pupop.getAdapter().getView(position, null, a.list_pupop);
-		a.list_pupop.performItemClick(row, position, position);
+		tapRow(a.list_pupop, position);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
 	public void aPickedSuggestionIsMarkedSavedAndShownInTheSettings() throws Exception {
-		SharedPreferences sp = SignIn.as(SignIn.ZHANG, "123456");
+		SharedPreferences sp = signIn(ZHANG);
 		MyAddressActivity a = Robolectric.buildActivity(MyAddressActivity.class).setup().get();
 		search(a, "杭州");
 		assertTrue(a.mPopupWindow.isShowing());
 		assertEquals(4, a.list_pupop.getAdapter().getCount());
 		View row = a.list_pupop.getAdapter().getView(1, null, a.list_pupop);
-		assertEquals("杭州火车站", ((TextView) row.findViewById(R.id.tv_poiname)).getText().toString());
-		assertEquals("杭州市上城区", ((TextView) row.findViewById(R.id.tv_poiaddress)).getText().toString());
+		assertEquals("杭州火车站", text(row, R.id.tv_poiname));
+		assertEquals("杭州市上城区", text(row, R.id.tv_poiaddress));
 		pick(a, 1);
 		assertFalse(a.mPopupWindow.isShowing());
 		MapView map = (MapView) a.findViewById(R.id.bmapView);
 		assertEquals(View.VISIBLE, map.getVisibility());
-		Marker marker = (Marker) map.getChildAt(0).getTag();
+		Marker marker = markers(map).get(0);
 		assertEquals(30.2495, marker.getPosition().latitude, 1e-9);
 		assertEquals(120.189, map.getMap().getMapStatus().target.longitude, 1e-9);
 		a.findViewById(R.id.btn_changeAddress).performClick();
-		TestBackend.await(a::isFinishing);
+		await(a::isFinishing);
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("杭州火车站", sp.getString("address", ""));
 		Intent next = shadowOf(a).getNextStartedActivity();
 		MySetInfoActivity settings = Robolectric.buildActivity(MySetInfoActivity.class, next).setup().get();
-		assertEquals("杭州火车站", ((TextView) settings.findViewById(R.id.tv_myAddress)).getText().toString());
+		assertEquals("杭州火车站", text(settings, R.id.tv_myAddress));
 	}
 
 	@Test
 	public void nothingPickedOrNothingFoundIsSaidAndNothingIsSaved() throws Exception {
-		SharedPreferences sp = SignIn.as(SignIn.ZHANG, "123456");
+		SharedPreferences sp = signIn(ZHANG);
 		MyAddressActivity a = Robolectric.buildActivity(MyAddressActivity.class).setup().get();
 		a.findViewById(R.id.btn_changeAddress).performClick();
 		assertEquals("请选择地址", ShadowToast.getTextOfLatestToast());
@@ -85,13 +87,13 @@ public class MyAddressActivityTest {
 
 	@Test
 	public void aRefusedSaveKeepsTheAddressAndTheScreen() throws Exception {
-		SharedPreferences sp = SignIn.as(SignIn.ZHANG, "123456");
+		SharedPreferences sp = signIn(ZHANG);
 		MyAddressActivity a = Robolectric.buildActivity(MyAddressActivity.class).setup().get();
 		search(a, "武林");
 		pick(a, 0);
 		BackendServer.reset(); // the session ends: the token is no longer known
 		a.findViewById(R.id.btn_changeAddress).performClick();
-		TestBackend.await(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.isFinishing());
 		assertEquals("北京市海淀区中关村大街1号", sp.getString("address", ""));
 	}

@@ -1,5 +1,9 @@
 package com.dravitec.myactivity;
 
+import static com.dravitec.UserActions.rowCount;
+import static com.dravitec.UserActions.tap;
+import static com.dravitec.UserActions.tapRow;
+import static com.dravitec.UserActions.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dravitec.TestBackend;
-import com.dravitec.communtfragment.Commuters;
+import com.dravitec.UserActions;
 import com.dravitec.communtfragment.EditLineActivity;
 import com.dravitec.communtfragment.LineDetailActivity;
 import com.dravitec.ivds.R;
@@ -30,28 +34,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** J16: my lines (MyCarpoolActivity): the mine and joined tabs. */
 @RunWith(RobolectricTestRunner.class)
-public class MyCarpoolActivityTest {
+public class MyCarpoolActivityTest extends TestBackend {
 	private MyCarpoolActivity a;
 	private ViewPager pager;
-
-	@Before
-	public void start() throws Exception {
-		TestBackend.start();
-	}
 
 	private void open() throws Exception {
 		a = Robolectric.buildActivity(MyCarpoolActivity.class).setup().get();
 		pager = (ViewPager) a.findViewById(R.id.vp_myMeetStork);
-		TestBackend.await(() -> list(0).getAdapter() != null && list(1).getAdapter() != null);
+		await(() -> list(0).getAdapter() != null && list(1).getAdapter() != null);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -69,7 +66,7 @@ public class MyCarpoolActivityTest {
 		List<String> rows = new ArrayList<String>();
 		for (int i = view.getHeaderViewsCount(); i < view.getCount() - view.getFooterViewsCount(); i++) {
 			View row = view.getAdapter().getView(i, null, view);
-			String shown = ((TextView) row.findViewById(R.id.tv_colllineContent)).getText().toString();
+			String shown = text(row, R.id.tv_colllineContent);
 			for (int id : new int[] { R.id.tv_lineDel, R.id.tv_linequxiao, R.id.tv_linebianji }) {
 				TextView t = (TextView) row.findViewById(id);
 				shown += t.getVisibility() == View.VISIBLE ? " " + t.getText() : "";
@@ -95,9 +92,9 @@ public class MyCarpoolActivityTest {
 	@Test
 	public void mineAndJoinedTabsOpenTheirLines() throws Exception {
 		// 赵敏 cancels the line 张伟 joined, so every status shows
-		String zhao = Commuters.login(Commuters.ZHAO).getString("token");
-		Commuters.ask((tm, h) -> tm.deleteLine(zhao, "5", h));
-		Commuters.signIn(Commuters.ZHANG);
+		String zhao = login(ZHAO).getString("token");
+		ask((tm, h) -> tm.deleteLine(zhao, "5", h));
+		signIn(ZHANG);
 		open();
 		assertEquals("[中关村到望京上下班 取消 编辑]", rows(0).toString());
 		assertEquals("[丰台到公司 上下班已取消, 西直门晚班 上下班已完成, 望京周末班 上下班已过期]", rows(1).toString());
@@ -117,7 +114,7 @@ public class MyCarpoolActivityTest {
 		assertTrue(((RadioButton) a.findViewById(R.id.rb_myAddStork)).isChecked());
 		assertEquals(width, underline());
 
-		Commuters.tapRow(list(1), 2);
+		tapRow(list(1), 2);
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(LineDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("6", detail.getStringExtra("id"));
@@ -127,14 +124,14 @@ public class MyCarpoolActivityTest {
 		frames();
 		assertEquals(0, pager.getCurrentItem());
 		assertEquals(0, underline());
-		TestBackend.await(() -> list(0).getAdapter() != null);
-		Commuters.tapRow(list(0), 1);
+		await(() -> list(0).getAdapter() != null);
+		tapRow(list(0), 1);
 		assertEquals("1", shadowOf(a).getNextStartedActivity().getStringExtra("id"));
 	}
 
 	@Test
 	public void editOpensTheLinePageAndCancelRemovesTheRowOnlyWhenTheServerAgrees() throws Exception {
-		String token = Commuters.signIn(Commuters.ZHANG).getString("token", "");
+		String token = signIn(ZHANG).getString("token", "");
 		open();
 		list(0).getChildAt(1).findViewById(R.id.tv_linebianji).performClick();
 		Intent edit = shadowOf(a).getNextStartedActivity();
@@ -147,24 +144,17 @@ public class MyCarpoolActivityTest {
 		assertTrue(page.isFinishing());
 
 		// the line was cancelled elsewhere meanwhile: the server refuses, the row stays
-		JSONObject other = Commuters.login(Commuters.ZHANG);
-		Commuters.ask((tm, h) -> tm.deleteLine(other.optString("token"), "1", h));
-		int shown = ShadowToast.shownToastCount();
-		list(0).getChildAt(1).findViewById(R.id.tv_linequxiao).performClick();
-		TestBackend.await(() -> ShadowToast.shownToastCount() > shown);
-		assertEquals("该上下班已结束", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, list(0).getAdapter().getCount() - 2);
+		JSONObject other = login(ZHANG);
+		ask((tm, h) -> tm.deleteLine(other.optString("token"), "1", h));
+		assertEquals("该上下班已结束", tap(list(0).getChildAt(1).findViewById(R.id.tv_linequxiao)));
+		assertEquals(1, rowCount(pull(0)));
 
 		// 李娜 cancels hers: the row goes, and a pull down finds nothing left
-		Commuters.signIn(Commuters.LI);
+		signIn(LI);
 		open();
-		int before = ShadowToast.shownToastCount();
-		list(0).getChildAt(1).findViewById(R.id.tv_linequxiao).performClick();
-		TestBackend.await(() -> ShadowToast.shownToastCount() > before);
-		assertEquals("上下班已取消", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, list(0).getAdapter().getCount() - 2);
-		Commuters.pull(pull(0), true);
-		TestBackend.await(() -> !pull(0).isRefreshing());
+		assertEquals("上下班已取消", tap(list(0).getChildAt(1).findViewById(R.id.tv_linequxiao)));
+		assertEquals(0, rowCount(pull(0)));
+		UserActions.pull(pull(0), true);
 		assertEquals(View.VISIBLE, pager.getChildAt(0).findViewById(R.id.tv_xingcheng).getVisibility());
 	}
 }

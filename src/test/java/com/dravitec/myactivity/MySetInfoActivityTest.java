@@ -1,5 +1,6 @@
 package com.dravitec.myactivity;
 
+import static com.dravitec.UserActions.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,19 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class MySetInfoActivityTest {
+public class MySetInfoActivityTest extends TestBackend {
 
 	/** Opens the settings and waits until the departments are in the spinners. */
 	static MySetInfoActivity open() throws Exception {
 		MySetInfoActivity a = Robolectric.buildActivity(MySetInfoActivity.class).setup().get();
-		TestBackend.await(() -> a.findViewById(R.id.sp_departmentSon).isLaidOut()
+		await(() -> a.findViewById(R.id.sp_departmentSon).isLaidOut()
 				&& ((Spinner) a.findViewById(R.id.sp_departmentSon)).getAdapter() != null);
 		shadowOf(Looper.getMainLooper()).idle();
 		return a;
-	}
-
-	static String text(MySetInfoActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static String chosen(MySetInfoActivity a, int spinner) {
@@ -54,7 +51,7 @@ public class MySetInfoActivityTest {
 
 	@Test
 	public void settingsShowTheProfileAndSubmitSavesItForNextTime() throws Exception {
-		SharedPreferences sp = SignIn.as(SignIn.ZHANG, "123456");
+		SharedPreferences sp = signIn(ZHANG);
 		MySetInfoActivity a = open();
 		assertEquals("张伟", text(a, R.id.et_myName));
 		assertEquals("6601", text(a, R.id.et_myNetPhone));
@@ -69,7 +66,7 @@ public class MySetInfoActivityTest {
 		assertEquals("张伟", sp.getString("name", ""));
 		((TextView) a.findViewById(R.id.et_myQQ)).setText("200002");
 		submit(a, "张伟伟");
-		TestBackend.await(() -> "张伟伟".equals(sp.getString("name", "")));
+		await(() -> "张伟伟".equals(sp.getString("name", "")));
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("22", sp.getString("departmentid", ""));
 
@@ -85,7 +82,7 @@ public class MySetInfoActivityTest {
 
 	@Test
 	public void storedNullsShowEmpty() throws Exception {
-		SignIn.as(SignIn.ZHAO, "456789");
+		signIn(ZHAO);
 		MySetInfoActivity a = open();
 		assertEquals("赵敏", text(a, R.id.et_myName));
 		for (int id : new int[] { R.id.et_myNetPhone, R.id.et_myTelPhone1, R.id.et_myTelPhone2, R.id.tv_myAddress, R.id.et_myQQ, R.id.et_myWeix }) {
@@ -98,7 +95,7 @@ public class MySetInfoActivityTest {
 
 	@Test
 	public void departmentsGroupUnderTheirParentsAndAChildlessLastParentIsItsOwnChoice() throws Exception {
-		SharedPreferences sp = SignIn.as(SignIn.ZHANG, "123456");
+		SharedPreferences sp = signIn(ZHANG);
 		MySetInfoActivity a = open();
 		Spinner father = (Spinner) a.findViewById(R.id.sp_departmentFather), son = (Spinner) a.findViewById(R.id.sp_departmentSon);
 		assertEquals(3, father.getCount());
@@ -108,16 +105,16 @@ public class MySetInfoActivityTest {
 		assertEquals(1, son.getCount());
 		assertEquals("行政部", chosen(a, R.id.sp_departmentSon));
 		submit(a, "张伟");
-		TestBackend.await(() -> "3".equals(sp.getString("departmentid", "")));
+		await(() -> "3".equals(sp.getString("departmentid", "")));
 	}
 
 	@Test
 	public void aRefusedSaveKeepsTheStoredProfile() throws Exception {
-		SharedPreferences sp = SignIn.as(SignIn.ZHANG, "123456");
+		SharedPreferences sp = signIn(ZHANG);
 		MySetInfoActivity a = open();
 		BackendServer.reset(); // the session ends: the token is no longer known
 		submit(a, "张三");
-		TestBackend.await(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("张伟", sp.getString("name", ""));
 	}
 }

@@ -1,5 +1,9 @@
 package com.dravitec.myactivity;
 
+import static com.dravitec.UserActions.drag;
+import static com.dravitec.UserActions.pull;
+import static com.dravitec.UserActions.rowCount;
+import static com.dravitec.UserActions.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,12 +20,10 @@ import android.widget.TextView;
 import com.dravitec.TestBackend;
 import com.dravitec.ivds.R;
 import com.dravitec.meetingfragment.fragment.EditRouteActivity;
-import com.dravitec.meetingfragment.fragment.Riders;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,36 +32,25 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J11: my routes (MyStorkActivity) with its two tabs on the seed routes of stubs/backend.json. */
 @RunWith(RobolectricTestRunner.class)
-public class MyStorkActivityTest {
-
-	@Before
-	public void setUp() throws Exception {
-		TestBackend.start();
-	}
+public class MyStorkActivityTest extends TestBackend {
 
 	@Test
 	public void mineTabPagesCancelsAndEditsJoinedTabShowsStates() throws Exception {
-		Riders.signIn(Riders.ZHANG);
+		signIn(ZHANG);
 		MyStorkActivity a = Robolectric.buildActivity(MyStorkActivity.class).setup().visible().get();
 		PullToRefreshListView mine = list(a, 0);
 		ListView rows = mine.getRefreshableView();
-		TestBackend.await(() -> count(rows) == 10);
+		await(() -> rowCount(mine) == 10);
 		View first = rows.getAdapter().getView(1, null, rows);
 		assertEquals("公司总部-国家会议中心", text(first, R.id.tv_storkCollPosition));
 		assertEquals("人数\t1/3", text(first, R.id.tv_addPeopleNum));
-		for (int i = 0; i < 10 && rows.getLastVisiblePosition() < rows.getCount() - 1; i++) {
-			drag(mine, -200);
-		}
-		drag(mine, -250);
-		TestBackend.await(() -> count(rows) == 11);
-		for (int i = 0; i < 20 && rows.getFirstVisiblePosition() > 0; i++) {
-			drag(mine, 200);
-		}
-		drag(mine, 250);
-		TestBackend.await(() -> count(rows) == 10);
+		pull(mine, false);
+		assertEquals(11, rowCount(mine));
+		pull(mine, true);
+		assertEquals(10, rowCount(mine));
 
 		rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_quxiao).performClick();
-		TestBackend.await(() -> count(rows) == 9);
+		await(() -> rowCount(mine) == 9);
 		assertEquals("行程已取消", ShadowToast.getTextOfLatestToast());
 		View next = rows.getAdapter().getView(1, null, rows);
 		assertEquals("北京南站-天津梅江会展中心", text(next, R.id.tv_storkCollPosition));
@@ -69,8 +60,9 @@ public class MyStorkActivityTest {
 		assertEquals("2", edit.getStringExtra("id"));
 
 		a.findViewById(R.id.rb_myAddStork).performClick();
-		ListView joined = list(a, 1).getRefreshableView();
-		TestBackend.await(() -> count(joined) == 4);
+		PullToRefreshListView joinedList = list(a, 1);
+		ListView joined = joinedList.getRefreshableView();
+		await(() -> rowCount(joinedList) == 4);
 		String[] states = { null, "行程已取消", "行程已完成", "行程已过期" };
 		for (int i = 0; i < 4; i++) {
 			TextView state = joined.getAdapter().getView(i + 1, null, joined).findViewById(R.id.tv_storkDel);
@@ -80,7 +72,7 @@ public class MyStorkActivityTest {
 
 	@Test
 	public void tabClicksAndSwipesMoveThePagerTabAndUnderline() throws Exception {
-		Riders.signIn(Riders.ZHAO);
+		signIn(ZHAO);
 		MyStorkActivity a = Robolectric.buildActivity(MyStorkActivity.class).setup().visible().get();
 		ViewPager pager = a.findViewById(R.id.vp_myMeetStork);
 		View line = a.findViewById(R.id.img_meetline);
@@ -91,12 +83,12 @@ public class MyStorkActivityTest {
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(half, ((RelativeLayout.LayoutParams) line.getLayoutParams()).leftMargin);
 
-		Riders.drag(pager, 20, 100, half, 0);
+		drag(pager, 20, 100, half, 0);
 		settle(pager);
 		assertEquals(0, pager.getCurrentItem());
 		assertTrue(((RadioButton) a.findViewById(R.id.rb_myStork)).isChecked());
 		assertEquals(0, ((RelativeLayout.LayoutParams) line.getLayoutParams()).leftMargin);
-		Riders.drag(pager, pager.getWidth() - 20, 100, -half, 0);
+		drag(pager, pager.getWidth() - 20, 100, -half, 0);
 		settle(pager);
 		assertEquals(1, pager.getCurrentItem());
 		assertTrue(((RadioButton) a.findViewById(R.id.rb_myAddStork)).isChecked());
@@ -108,30 +100,16 @@ public class MyStorkActivityTest {
 
 	@Test
 	public void emptyTabsShowTheHint() throws Exception {
-		Riders.signIn(Riders.ZHAO);
+		signIn(ZHAO);
 		MyStorkActivity a = Robolectric.buildActivity(MyStorkActivity.class).setup().visible().get();
-		View hint = ((View) list(a, 0).getParent()).findViewById(R.id.tv_xingcheng);
-		TestBackend.await(() -> hint.getVisibility() == View.VISIBLE);
-		assertEquals("暂无行程", ((TextView) hint).getText().toString());
+		View page = (View) list(a, 0).getParent();
+		await(() -> page.findViewById(R.id.tv_xingcheng).getVisibility() == View.VISIBLE);
+		assertEquals("暂无行程", text(page, R.id.tv_xingcheng));
 	}
 
 	static PullToRefreshListView list(MyStorkActivity a, int page) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return (PullToRefreshListView) a.adapter.getItem(page).getView().findViewById(R.id.list_stork);
-	}
-
-	/** Rows of the route list, without the pull-to-refresh header and footer. */
-	static int count(ListView rows) {
-		return rows.getAdapter() == null ? 0 : rows.getAdapter().getCount() - 2;
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	static void drag(View list, float dy) {
-		Riders.drag(list, list.getWidth() / 2f, dy < 0 ? list.getHeight() - 20 : 20, 0, dy);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	/** Lets the pager's scroll run to its end, frame by frame as the screen draws it. */

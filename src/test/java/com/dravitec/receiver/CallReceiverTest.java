@@ -1,6 +1,6 @@
 package com.dravitec.receiver;
 
-import static com.dravitec.chatdemo.ChatUsers.signIn;
+import static com.dravitec.UserActions.chatSignIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +31,7 @@ public class CallReceiverTest {
 	public void loggedOnlyWhileSignedInToChat() {
 		DemoHXSDKHelper.getInstance().logout(true, null);
 		assertEquals(0, callsLogged());
-		signIn("13500000001");
+		chatSignIn("13500000001");
 		assertEquals(1, callsLogged());
 		DemoHXSDKHelper.getInstance().logout(true, null);
 		assertEquals(1, callsLogged());

@@ -1,9 +1,9 @@
 package com.dravitec.meetingfragment.fragment;
 
+import static com.dravitec.UserActions.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -11,14 +11,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dravitec.TestBackend;
 import com.dravitec.chatdemo.ChatActivity;
 import com.dravitec.ivds.NewsInfoActivity;
 import com.dravitec.ivds.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,16 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J10: the route detail screen (RouteDetailActivity, "id") on the seed routes of stubs/backend.json. */
 @RunWith(RobolectricTestRunner.class)
-public class RouteDetailActivityTest {
-
-	@Before
-	public void setUp() throws Exception {
-		TestBackend.start();
-	}
+public class RouteDetailActivityTest extends TestBackend {
 
 	@Test
 	public void colleagueJoinsWithCarOwnerIsToldAndRemovesHim() throws Exception {
-		Riders.signIn(Riders.WANG);
+		signIn(WANG);
 		RouteDetailActivity a = open("2");
 		assertEquals("天津客户拜访", text(a, R.id.tv_routedetailAddress));
 		assertEquals("06月02日 07:00-06月02日 07:30", text(a, R.id.tv_starttime));
@@ -53,21 +46,21 @@ public class RouteDetailActivityTest {
 		tap(a, R.id.img_title_xinxi);
 		Intent chat = shadowOf(a).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-		assertEquals(Riders.ZHANG, chat.getStringExtra("userId"));
+		assertEquals(ZHANG, chat.getStringExtra("userId"));
 
 		tap(a, R.id.btn_addRoute);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("该拼车没有车辆,是否提供车辆?行程完成以后可以获得贡献值哦", ((TextView) dialog.findViewById(R.id.tv_dialog)).getText().toString());
+		assertEquals("该拼车没有车辆,是否提供车辆?行程完成以后可以获得贡献值哦", text(dialog.getWindow().getDecorView(), R.id.tv_dialog));
 		dialog.findViewById(R.id.rb_haveCat).performClick();
 		dialog.findViewById(R.id.tv_yes).performClick();
-		TestBackend.await(() -> text(a, R.id.btn_addRoute).equals("退出"));
+		await(() -> text(a, R.id.btn_addRoute).equals("退出"));
 		assertEquals("加入成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("王强", text(row(a, 1), R.id.tv_addlinepeopleNmae));
 
-		Riders.signIn(Riders.ZHANG);
+		signIn(ZHANG);
 		NewsInfoActivity news = Robolectric.buildActivity(NewsInfoActivity.class).setup().get();
 		ListView list = news.findViewById(R.id.list_newsNotice);
-		TestBackend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("有同事加入您的行程", text(first, R.id.tv_newsTitle));
 		assertEquals("申请人：王强\n电话：13800000003", text(first, R.id.tv_infoContent));
@@ -78,13 +71,13 @@ public class RouteDetailActivityTest {
 		assertEquals("13800000003(6603)", text(member, R.id.tv_addlinepeoplePhone));
 		assertEquals(View.VISIBLE, member.findViewById(R.id.img_addlineIsCat).getVisibility());
 		member.findViewById(R.id.img_lineremove).performClick();
-		TestBackend.await(() -> rows(owner) == 1);
+		await(() -> rows(owner) == 1);
 		assertEquals("移除成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void showsFallbacksAndEndedStates() throws Exception {
-		Riders.signIn(Riders.ZHANG);
+		signIn(ZHANG);
 		RouteDetailActivity a = open("1");
 		assertEquals("公司总部", text(a, R.id.tv_startaddress));
 		assertEquals("国家会议中心", text(a, R.id.tv_endaddress));
@@ -106,7 +99,7 @@ public class RouteDetailActivityTest {
 
 	@Test
 	public void joinRulesFullRouteCarRouteDialogCancelAndExit() throws Exception {
-		Riders.signIn(Riders.ZHAO);
+		signIn(ZHAO);
 		RouteDetailActivity full = open("13");
 		tap(full, R.id.btn_addRoute);
 		assertEquals("人数已满", text(full, R.id.btn_addRoute));
@@ -123,11 +116,11 @@ public class RouteDetailActivityTest {
 		RouteDetailActivity car = open("3");
 		ShadowDialog.reset();
 		tap(car, R.id.btn_addRoute);
-		TestBackend.await(() -> text(car, R.id.btn_addRoute).equals("退出"));
+		await(() -> text(car, R.id.btn_addRoute).equals("退出"));
 		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals(View.GONE, row(car, 1).findViewById(R.id.img_addlineIsCat).getVisibility());
 		tap(car, R.id.btn_addRoute);
-		TestBackend.await(() -> text(car, R.id.btn_addRoute).equals("加入"));
+		await(() -> text(car, R.id.btn_addRoute).equals("加入"));
 		assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, rows(car));
 		assertEquals(1, rows(open("3")));
@@ -135,7 +128,7 @@ public class RouteDetailActivityTest {
 
 	@Test
 	public void ownerFinishesOnlyWithAColleagueAndCannotRemoveHimself() throws Exception {
-		Riders.signIn(Riders.ZHANG);
+		signIn(ZHANG);
 		RouteDetailActivity empty = open("4");
 		tap(empty, R.id.btn_addRoute);
 		assertEquals("没有加入同事是不能完成的哦", ShadowToast.getTextOfLatestToast());
@@ -147,7 +140,7 @@ public class RouteDetailActivityTest {
 		assertEquals("不能将自己移除", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, rows(a));
 		tap(a, R.id.btn_addRoute);
-		TestBackend.await(() -> text(a, R.id.btn_addRoute).equals("该行程已完成"));
+		await(() -> text(a, R.id.btn_addRoute).equals("该行程已完成"));
 		assertEquals("行程已完成", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.findViewById(R.id.btn_addRoute).isClickable());
 		assertEquals("行程已完成", text(open("5"), R.id.btn_addRoute));
@@ -156,7 +149,7 @@ public class RouteDetailActivityTest {
 	static RouteDetailActivity open(String id) throws Exception {
 		int toasts = ShadowToast.shownToastCount();
 		RouteDetailActivity a = Robolectric.buildActivity(RouteDetailActivity.class, new Intent().putExtra("id", id)).setup().get();
-		TestBackend.await(() -> rows(a) > 0 || ShadowToast.shownToastCount() > toasts);
+		await(() -> rows(a) > 0 || ShadowToast.shownToastCount() > toasts);
 		return a;
 	}
 
@@ -168,11 +161,6 @@ public class RouteDetailActivityTest {
 	static View row(RouteDetailActivity a, int i) {
 		ListView list = a.findViewById(R.id.list_routeAddPeople);
 		return list.getAdapter().getView(i, null, list);
-	}
-
-	static String text(Object in, int id) {
-		View v = in instanceof View ? (View) in : ((RouteDetailActivity) in).getWindow().getDecorView();
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static void tap(RouteDetailActivity a, int id) {
