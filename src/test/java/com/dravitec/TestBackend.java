@@ -7,14 +7,11 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.dravitec.model.ToolModel;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.Iterator;
-import java.util.concurrent.Executors;
 import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 
@@ -54,12 +51,6 @@ public class TestBackend {
 		}
 		server = BackendServer.start(URI.create(System.getProperty("ivds.server")).getPort());
 		System.getProperties().put("ivds.backend", server);
-		// android-async-http 1.4.8 runs every request with one shared HttpContext, from which httpclient
-		// reads the request's connection: two requests in flight can take each other's ("Connection has
-		// been shut down") and one answer is lost. The tests send the app's requests one at a time.
-		Field client = ToolModel.class.getDeclaredField("client");
-		client.setAccessible(true);
-		((AsyncHttpClient) client.get(null)).setThreadPool(Executors.newSingleThreadExecutor());
 	}
 
 	/** Runs the main looper until done (the app's answer handlers run there), failing after about 10 s. */

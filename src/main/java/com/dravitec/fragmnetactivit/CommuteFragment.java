@@ -300,6 +300,9 @@ public class CommuteFragment extends Fragment {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 			super.onSuccess(statusCode, headers, response);
+			if (getActivity() == null) {
+				return; // the commute tab has been left: the answer is dropped
+			}
 			try {
 				// A "code" of true means success. Any other value shows the server's "msg"
 				// instead.

@@ -6,8 +6,15 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import java.util.concurrent.Executors;
+
 public class ToolModel {
 	static AsyncHttpClient client = new AsyncHttpClient();
+	static {
+		// android-async-http runs all requests with one shared HttpContext: two in flight can take
+		// each other's connection and lose an answer, so the requests run one at a time.
+		client.setThreadPool(Executors.newSingleThreadExecutor());
+	}
 	static Context context;
 
 	public ToolModel(Context context) {

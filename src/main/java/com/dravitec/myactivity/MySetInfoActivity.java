@@ -253,7 +253,9 @@ public class MySetInfoActivity extends Activity {
         // match wins.
         for (int i = 0; i < departmentList.size(); i++) {
             if (spDepartmentid.equals(departmentList.get(i).getId())) {
-                parentid = departmentList.get(i).getParent();
+                // A top-level department is its own group.
+                parentid = "0".equals(departmentList.get(i).getParent()) ? spDepartmentid
+                        : departmentList.get(i).getParent();
                 departmentList.get(i).getName();
 
             }
@@ -269,7 +271,7 @@ public class MySetInfoActivity extends Activity {
             }
         }
         // Preselects the saved department among the children of the chosen parent.
-        for (int y = 0; y < spinnerList.size(); y++) {
+        for (int y = 0; spinnerList != null && y < spinnerList.size(); y++) {
             if (spDepartmentid.equals(spinnerList.get(y).getId())) {
                 sp_departmentSon.setSelection(y);
             }

@@ -62,6 +62,7 @@ public class HomeFragmentTest extends TestBackend {
 	public void myRoutesLoadPageByPageAndReload() throws Exception {
 		IvdsActivity ivds = home(ZHANG);
 		PullToRefreshListView list = (PullToRefreshListView) ivds.findViewById(R.id.list_collStork);
+		assertEquals("拼车", text(ivds, R.id.tv_title));
 		assertEquals(10, rowCount(list));
 		assertEquals("公司总部-国家会议中心", row(list, 0, R.id.tv_storkCollPosition));
 		assertEquals(View.GONE, ivds.findViewById(R.id.tv_pinche).getVisibility());

@@ -3,6 +3,7 @@ package com.dravitec.ivds;
 import static com.dravitec.UserActions.chatLogin;
 import static com.dravitec.UserActions.chatSignIn;
 import static com.dravitec.UserActions.frameAfterTap;
+import static com.dravitec.UserActions.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,19 +13,27 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 
-import com.baidu.mapapi.map.MapView;
 import com.dravitec.TestBackend;
 import com.dravitec.chatdemo.MainActivity;
 import com.dravitec.fragmnetactivit.CommuteFragment;
 import com.dravitec.fragmnetactivit.HomeFragment;
 import com.dravitec.fragmnetactivit.MeetingFragment;
 import com.dravitec.fragmnetactivit.MyFragment;
+import com.dravitec.model.ToolModel;
 import com.easemob.chat.EMChatManager;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.LockSupport;
 import java.util.stream.Collectors;
 
+import org.apache.http.Header;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J5 tabs, chat and push sign-in, back; J6 the unread chat reminder. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,9 +81,10 @@ public class IvdsActivityTest extends TestBackend {
 		assertEquals(HomeFragment.class, ivds.getSupportFragmentManager().findFragmentById(R.id.fl_ivdsFrame).getClass());
 		assertEquals(MeetingFragment.class, frameAfterTap(ivds, R.id.rb_meeting));
 		assertEquals(CommuteFragment.class, frameAfterTap(ivds, R.id.rb_commute));
-		MapView map = (MapView) ivds.findViewById(R.id.bmapView);
-		await(() -> map.getChildCount() > 0);   // its lines came: leaving earlier fails in CommuteFragment.Maker
+		// left before its lines come: their answer is dropped and the My tab stays
 		assertEquals(MyFragment.class, frameAfterTap(ivds, R.id.rb_My));
+		ask((tm, h) -> tm.getLines(token, h));   // answered after the commute tab's request
+		assertEquals(MyFragment.class, ivds.getSupportFragmentManager().findFragmentById(R.id.fl_ivdsFrame).getClass());
 		assertEquals(HomeFragment.class, frameAfterTap(ivds, R.id.rb_home));
 
 		// nothing unread: no mark, no question
@@ -86,6 +97,36 @@ public class IvdsActivityTest extends TestBackend {
 		assertFalse(shadowOf(ivds).isTaskMovedToBack());
 		ivds.onBackPressed();
 		assertTrue(shadowOf(ivds).isTaskMovedToBack());
+	}
+
+	@Test
+	public void anAnswerIsNotLostWhileAnotherRequestIsAnswered() throws Exception {
+		String token = signIn(ZHANG).getString("token", "");
+		// the first request stalls on its way out (a busy phone) while the second one is answered
+		AtomicBoolean stalled = new AtomicBoolean();
+		HttpRequestInterceptor stall = (request, context) -> {
+			if (!stalled.getAndSet(true)) {
+				LockSupport.parkNanos(300000000L);
+			}
+		};
+		DefaultHttpClient http = (DefaultHttpClient) ((AsyncHttpClient) ReflectionHelpers.getStaticField(ToolModel.class, "client")).getHttpClient();
+		http.addRequestInterceptor(stall, 0);
+		JSONObject[] answers = new JSONObject[2];
+		try {
+			for (int i = 0; i < 2; i++) {
+				int n = i;
+				new ToolModel(RuntimeEnvironment.getApplication()).myStork(token, "1", n + "", new JsonHttpResponseHandler() {
+					@Override
+					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+						answers[n] = response;
+					}
+				});
+			}
+			await(() -> answers[0] != null && answers[1] != null);
+		} finally {
+			http.removeRequestInterceptorByClass(stall.getClass());
+		}
+		assertEquals(ask((tm, h) -> tm.myStork(token, "1", "1", h)).toString(), answers[1].toString());
 	}
 
 	@Test
@@ -123,6 +164,7 @@ public class IvdsActivityTest extends TestBackend {
 	public void noStopsTheReminder() throws Exception {
 		IvdsActivity ivds = reminded("13700000107", "13700000106", "到了");
 		Dialog dialog = reminders().get(0);
+		assertEquals("暂不查看", text(dialog.getWindow().getDecorView(), R.id.tv_no));
 		dialog.findViewById(R.id.tv_no).performClick();
 		assertFalse(dialog.isShowing());
 		// read elsewhere, then a new message: the stopped reminder neither clears its mark nor asks again

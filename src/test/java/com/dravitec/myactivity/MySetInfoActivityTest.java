@@ -94,7 +94,7 @@ public class MySetInfoActivityTest extends TestBackend {
 	}
 
 	@Test
-	public void departmentsGroupUnderTheirParentsAndAChildlessLastParentIsItsOwnChoice() throws Exception {
+	public void departmentsGroupUnderTheirParentsAndAChildlessParentIsItsOwnChoiceSavedAndShownAgain() throws Exception {
 		SharedPreferences sp = signIn(ZHANG);
 		MySetInfoActivity a = open();
 		Spinner father = (Spinner) a.findViewById(R.id.sp_departmentFather), son = (Spinner) a.findViewById(R.id.sp_departmentSon);
@@ -106,6 +106,9 @@ public class MySetInfoActivityTest extends TestBackend {
 		assertEquals("行政部", chosen(a, R.id.sp_departmentSon));
 		submit(a, "张伟");
 		await(() -> "3".equals(sp.getString("departmentid", "")));
+		MySetInfoActivity again = open();
+		assertEquals("行政部", chosen(again, R.id.sp_departmentFather));
+		assertEquals("行政部", chosen(again, R.id.sp_departmentSon));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.dravitec.myactivity;
 import static com.dravitec.UserActions.drag;
 import static com.dravitec.UserActions.pull;
 import static com.dravitec.UserActions.rowCount;
+import static com.dravitec.UserActions.tapRow;
 import static com.dravitec.UserActions.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +19,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dravitec.TestBackend;
+import com.dravitec.bean.ColleagueStorkBean;
 import com.dravitec.ivds.R;
 import com.dravitec.meetingfragment.fragment.EditRouteActivity;
+import com.dravitec.meetingfragment.fragment.RouteDetailActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
@@ -44,6 +47,8 @@ public class MyStorkActivityTest extends TestBackend {
 		View first = rows.getAdapter().getView(1, null, rows);
 		assertEquals("公司总部-国家会议中心", text(first, R.id.tv_storkCollPosition));
 		assertEquals("人数\t1/3", text(first, R.id.tv_addPeopleNum));
+		tapRow(rows, 2);   // beside the row's buttons: the route of that row
+		assertEquals(RouteDetailActivity.class.getName(), opened(a, rows, 2));
 		pull(mine, false);
 		assertEquals(11, rowCount(mine));
 		pull(mine, true);
@@ -63,6 +68,8 @@ public class MyStorkActivityTest extends TestBackend {
 		PullToRefreshListView joinedList = list(a, 1);
 		ListView joined = joinedList.getRefreshableView();
 		await(() -> rowCount(joinedList) == 4);
+		tapRow(joined, 2);
+		assertEquals(RouteDetailActivity.class.getName(), opened(a, joined, 2));
 		String[] states = { null, "行程已取消", "行程已完成", "行程已过期" };
 		for (int i = 0; i < 4; i++) {
 			TextView state = joined.getAdapter().getView(i + 1, null, joined).findViewById(R.id.tv_storkDel);
@@ -110,6 +117,13 @@ public class MyStorkActivityTest extends TestBackend {
 	static PullToRefreshListView list(MyStorkActivity a, int page) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return (PullToRefreshListView) a.adapter.getItem(page).getView().findViewById(R.id.list_stork);
+	}
+
+	/** The screen that the tap on the row opened, checked to be for the route of that row. */
+	static String opened(MyStorkActivity a, ListView rows, int position) {
+		Intent intent = shadowOf(a).getNextStartedActivity();
+		assertEquals(((ColleagueStorkBean) rows.getItemAtPosition(position)).getId(), intent.getStringExtra("id"));
+		return intent.getComponent().getClassName();
 	}
 
 	/** Lets the pager's scroll run to its end, frame by frame as the screen draws it. */

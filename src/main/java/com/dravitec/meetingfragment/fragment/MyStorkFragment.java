@@ -19,7 +19,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dravitec.adapter.CollStorkAdapter;
 import com.dravitec.bean.ColleagueStorkBean;
-import com.dravitec.communtfragment.LineDetailActivity;
 import com.dravitec.ivds.R;
 import com.dravitec.model.ToolModel;
 import com.dravitec.util.MyToast;
@@ -79,8 +78,8 @@ public class MyStorkFragment extends Fragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			Intent intent = new Intent(getActivity(), LineDetailActivity.class);
-			intent.putExtra("id", mystorklist.get(position).getId());
+			Intent intent = new Intent(getActivity(), RouteDetailActivity.class);
+			intent.putExtra("id", mystorklist.get(position-1).getId());
 			startActivity(intent);
 		}
 		
