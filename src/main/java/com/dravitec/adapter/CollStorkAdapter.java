@@ -147,7 +147,8 @@ public class CollStorkAdapter extends BaseAdapter {
 			handler.tv_bianji.setVisibility(View.VISIBLE);
 		} else if (storkpos == 3) {
 			handler.tv_storkDel.setVisibility(View.VISIBLE);
-			// "0" hides the label, "2" sets icon, colour and text, and "1" and "3" set text only.
+			// "0" hides the label, "2" sets icon, colour and text, and "1" and "3" set the text with
+			// no icon in the layout's colour.
 			String del = list.get(position).getDel();// del ：0,1,2上下班状态：0：正在进行；1：已取消；2：已完成；'3’:已过期
 			if (del.equals("2")) {// 已完成
 				Drawable drawableL = context.getResources().getDrawable(
@@ -162,6 +163,9 @@ public class CollStorkAdapter extends BaseAdapter {
 			} else if (del.equals("0")) {// 正在进行状态
 				handler.tv_storkDel.setVisibility(View.GONE);
 			} else {
+				// A recycled row of a completed route loses its icon and colour.
+				handler.tv_storkDel.setCompoundDrawables(null, null, null, null);
+				handler.tv_storkDel.setTextColor(context.getResources().getColor(R.color.guoqi));
 				if (del.equals("1")) {// 已取消
 					handler.tv_storkDel.setText("行程已取消");
 				}
@@ -215,7 +219,8 @@ public class CollStorkAdapter extends BaseAdapter {
 	 * a missing "code" or "msg" only logs.
 	 */
 	private void deleteRoute(final int index) {
-		toolModel.deleteRoute(token, list.get(index).getId(),
+		final ColleagueStorkBean stork = list.get(index);
+		toolModel.deleteRoute(token, stork.getId(),
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -226,9 +231,10 @@ public class CollStorkAdapter extends BaseAdapter {
 							String msg = response.getString("msg");
 							if (code) {
 								MyToast.toast(context, msg);
-								// Removing by index shifts later rows up by one, and
-								// notifyDataSetChanged rebinds them with their new positions.
-								list.remove(index);
+								// The tapped route itself is removed (earlier answers may have
+								// shifted its index), and notifyDataSetChanged rebinds the rows
+								// with their new positions.
+								list.remove(stork);
 								notifyDataSetChanged();
 							} else {
 								MyToast.toast(context, msg);

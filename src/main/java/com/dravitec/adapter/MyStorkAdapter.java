@@ -64,9 +64,10 @@ public class MyStorkAdapter extends BaseAdapter {
 			holder = (Handler) convertView.getTag();
 		}
 
-		// Characters 8 to 9 of a "yyyy-MM-dd HH:mm:ss" string are the day of month. Early_start
-		// must have at least 10 characters.
-		String date = list.get(position).getEarly_start().substring(8, 10);
+		// Characters 8 to 9 of a "yyyy-MM-dd HH:mm:ss" string are the day of month. The literal
+		// "null" is shown unparsed, as the time below shows it.
+		String date = list.get(position).getEarly_start().equals("null") ? list.get(position).getEarly_start()
+				: list.get(position).getEarly_start().substring(8, 10);
 
 		holder.tv_strokData.setText(date + "日");
 

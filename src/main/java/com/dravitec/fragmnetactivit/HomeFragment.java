@@ -311,11 +311,24 @@ public class HomeFragment extends Fragment {
 				} else {
 					MyToast.toast(getActivity(), "同事行程解析失败");
 				}
-				// This runs whether code is true or false, but not when a JSONException is thrown.
+				// This runs whether code is true or false; a JSONException ends the refresh below.
 				list_collStork.onRefreshComplete();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				list_collStork.onRefreshComplete();
 			}
+		}
+		@Override
+		public void onFailure(int statusCode, Header[] headers,
+				Throwable throwable, JSONObject errorResponse) {
+			super.onFailure(statusCode, headers, throwable, errorResponse);
+			list_collStork.onRefreshComplete();
+		}
+		@Override
+		public void onFailure(int statusCode, Header[] headers,
+				String responseString, Throwable throwable) {
+			super.onFailure(statusCode, headers, responseString, throwable);
+			list_collStork.onRefreshComplete();
 		}
 	}
 	
@@ -375,9 +388,9 @@ public class HomeFragment extends Fragment {
 		}
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-			// The step of 10 must match the page size "10" sent with each request, or rows get
-			// skipped or repeated.
-			offest += 10;
+			// The next page starts after the rows held, so a cancelled row or a failed page
+			// skips no route.
+			offest = cStorkList.size();
 			toolModel.myStork(token, "10", offest + "", new CollStorkJson());
 		}
 	};

@@ -142,7 +142,7 @@ public class MeetingFragment extends Fragment {
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-			offset += page;
+			offset = collstorklist.size();
 			collStork();
 		}
 	};
@@ -189,6 +189,18 @@ public class MeetingFragment extends Fragment {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		}
+		@Override
+		public void onFailure(int statusCode, Header[] headers,
+				Throwable throwable, JSONObject errorResponse) {
+			super.onFailure(statusCode, headers, throwable, errorResponse);
+			list_collstork.onRefreshComplete();
+		}
+		@Override
+		public void onFailure(int statusCode, Header[] headers,
+				String responseString, Throwable throwable) {
+			super.onFailure(statusCode, headers, responseString, throwable);
+			list_collstork.onRefreshComplete();
 		}
 	}
 }

@@ -38,7 +38,7 @@ public class CollStorkDetailActivity extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				
-				// "tel:1xxxxxxxxxx"形式的链接拨打电话，其余在当前web中加载；
+				// "tel:1xxxxxxxxxx"形式的链接打开拨号界面，其余在当前web中加载；
 				String phoneUrl = url;
 				if (phoneUrl.length() == 15) {
 					if (phoneUrl.substring(4, 5).equals("1")) {

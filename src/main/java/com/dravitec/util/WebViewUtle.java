@@ -53,7 +53,7 @@ public class WebViewUtle {
 							android.webkit.WebView view, String url) {
 						
 						String phoneUrl=url;
-						// "tel:" followed by an 11-digit number starting with 1 is dialed directly
+						// "tel:" followed by an 11-digit number starting with 1 opens the dialer with it
 						if (phoneUrl.length()==15) {
 							
 							if (phoneUrl.substring(4,5).equals("1")&&phoneUrl.substring(0,3).equals("tel")) {							

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J8: route rows as the home tab lists them (storkpos 1), and with their status (storkpos 3). */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,17 @@ public class CollStorkAdapterTest extends TestBackend {
 		assertEquals("行程已取消", tap(rows.getView(0, null, null).findViewById(R.id.tv_quxiao)));
 		assertEquals(9, rows.getCount());
 		assertEquals("北京南站-天津梅江会展中心", text(0, R.id.tv_storkCollPosition));
+	}
+
+	@Test
+	public void twoCancelsInQuickSuccessionRemoveTheirOwnRows() throws Exception {
+		home();
+		int shown = ShadowToast.shownToastCount();
+		rows.getView(0, null, null).findViewById(R.id.tv_quxiao).performClick();
+		rows.getView(1, null, null).findViewById(R.id.tv_quxiao).performClick();
+		await(() -> ShadowToast.shownToastCount() == shown + 2);
+		assertEquals(8, rows.getCount());
+		assertEquals("中关村大街1号-望京SOHO", text(0, R.id.tv_storkCollPosition));
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import com.dravitec.ivds.R;
 import com.dravitec.meetingfragment.fragment.AddStorkActivity;
 import com.dravitec.myactivity.MyStorkActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,5 +123,33 @@ public class HomeFragmentTest extends TestBackend {
 		assertEquals(2, rowCount(found));
 		assertEquals("望京街10号~798艺术区", row(found, 0, R.id.tv_storkCollPosition));
 		assertEquals("望京园区~顺义空港", row(found, 1, R.id.tv_storkCollPosition));
+	}
+
+	@Test
+	public void aPullUpAfterACancelLoadsTheNextRoute() throws Exception {
+		IvdsActivity ivds = home(ZHANG);
+		PullToRefreshListView list = (PullToRefreshListView) ivds.findViewById(R.id.list_collStork);
+		list.getRefreshableView().getAdapter().getView(1, null, null).findViewById(R.id.tv_quxiao).performClick();
+		await(() -> rowCount(list) == 9);
+		pull(list, false);
+		assertEquals(10, rowCount(list));
+		assertEquals("中关村大街1号-国贸", row(list, 9, R.id.tv_storkCollPosition));
+	}
+
+	/** The server is down: each pull ends (TestBackend starts it again). */
+	public static void pullsEndWhileTheServerIsDown(PullToRefreshListView... lists) throws Exception {
+		((HttpServer) System.getProperties().remove("ivds.backend")).stop(0);
+		try {
+			for (PullToRefreshListView list : lists) {
+				pull(list, true);
+			}
+		} finally {
+			start();
+		}
+	}
+
+	@Test
+	public void aFailedPullEnds() throws Exception {
+		pullsEndWhileTheServerIsDown((PullToRefreshListView) home(ZHANG).findViewById(R.id.list_collStork));
 	}
 }

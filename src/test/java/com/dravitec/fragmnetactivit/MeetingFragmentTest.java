@@ -75,6 +75,12 @@ public class MeetingFragmentTest extends TestBackend {
 	}
 
 	@Test
+	public void aFailedPullEnds() throws Exception {
+		meeting(LI, null);
+		HomeFragmentTest.pullsEndWhileTheServerIsDown(list);
+	}
+
+	@Test
 	public void addressSearchFindsRoutesOrNone() throws Exception {
 		meeting(ZHANG, null);
 		assertEquals(4, rowCount(list));

@@ -63,7 +63,7 @@ public class RouteWebPagesTest extends TestBackend {
 		assertEquals(PAGES + "route/detail/13?token=" + token + "&header=0", shadowOf(web).getLastLoadedUrl());
 		assertTrue(link(web, "tel:13800000003"));
 		Intent call = started();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals("tel:13800000003", call.getDataString());
 		assertTrue(link(web, PAGES + "route/detail/12"));
 		assertEquals(PAGES + "route/detail/12", shadowOf(web).getLastLoadedUrl());

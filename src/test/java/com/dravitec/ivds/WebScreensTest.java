@@ -67,11 +67,11 @@ public class WebScreensTest extends TestBackend {
 		assertNull(shadowOf(web).getWebViewClient());
 	}
 
-	/** A tel: link to a mobile number calls it; any other link loads in the same view. */
+	/** A tel: link to a mobile number opens the dialer with it; any other link loads in the same view. */
 	static void dials(WebView web) {
 		assertTrue(link(web, "tel:13800000001"));
 		Intent call = started();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals("tel:13800000001", call.getDataString());
 		assertTrue(link(web, "http://portal.example/weixin#!/route/detail/13"));
 		assertEquals("http://portal.example/weixin#!/route/detail/13", shadowOf(web).getLastLoadedUrl());

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.dravitec.TestBackend;
 import com.dravitec.bean.ColleagueStorkBean;
+import com.dravitec.fragmnetactivit.HomeFragmentTest;
 import com.dravitec.ivds.R;
 import com.dravitec.meetingfragment.fragment.EditRouteActivity;
 import com.dravitec.meetingfragment.fragment.RouteDetailActivity;
@@ -75,6 +76,15 @@ public class MyStorkActivityTest extends TestBackend {
 			TextView state = joined.getAdapter().getView(i + 1, null, joined).findViewById(R.id.tv_storkDel);
 			assertEquals(states[i], state.getVisibility() == View.VISIBLE ? state.getText().toString() : null);
 		}
+	}
+
+	@Test
+	public void aFailedPullEndsOnBothTabs() throws Exception {
+		signIn(ZHANG);
+		MyStorkActivity a = Robolectric.buildActivity(MyStorkActivity.class).setup().visible().get();
+		PullToRefreshListView mine = list(a, 0), joined = list(a, 1);
+		await(() -> rowCount(mine) == 10 && rowCount(joined) == 4);
+		HomeFragmentTest.pullsEndWhileTheServerIsDown(mine, joined);
 	}
 
 	@Test

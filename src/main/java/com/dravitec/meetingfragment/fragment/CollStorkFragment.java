@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.dravitec.ivds.R;
 import com.dravitec.util.IntentPhone;
+import com.dravitec.util.NewsIsreadCount;
 import com.dravitec.util.WebViewUtle;
 
 /**
@@ -22,7 +23,7 @@ import com.dravitec.util.WebViewUtle;
  */
 public class CollStorkFragment extends Fragment {
 	String valurl = "route/other?token=";
-	private static WebView web_webview;
+	private WebView web_webview;
 	private String token;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -74,7 +75,7 @@ public class CollStorkFragment extends Fragment {
 			}
 		});
 		//加载  
-		web_webview.loadUrl(valurl+token+"&header=0");
+		web_webview.loadUrl(NewsIsreadCount.serverUrl+valurl+token+"&header=0");
 	}
 	
 

@@ -123,8 +123,21 @@ public class JionStorkFragment extends Fragment {
 				list_jointork.onRefreshComplete();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				list_jointork.onRefreshComplete();
 			}
 			
+		}
+		@Override
+		public void onFailure(int statusCode, Header[] headers,
+				Throwable throwable, JSONObject errorResponse) {
+			super.onFailure(statusCode, headers, throwable, errorResponse);
+			list_jointork.onRefreshComplete();
+		}
+		@Override
+		public void onFailure(int statusCode, Header[] headers,
+				String responseString, Throwable throwable) {
+			super.onFailure(statusCode, headers, responseString, throwable);
+			list_jointork.onRefreshComplete();
 		}
 	}
 	
@@ -152,7 +165,7 @@ public class JionStorkFragment extends Fragment {
 		
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-			offset+=page;
+			offset = joinstorklist.size();
 			toolModel.joinStork(token, page+"", offset+"", new JsonJoinStork());
 		}
 	};

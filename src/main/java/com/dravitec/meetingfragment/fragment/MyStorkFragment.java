@@ -41,7 +41,7 @@ public class MyStorkFragment extends Fragment {
 	private String token;
 	ToolModel toolModel = null;
 	/**
-	 * Page size sent with each request; offset always moves in steps of this value.
+	 * Page size sent with each request; a pull-up's offset is the count of rows held.
 	 */
 	int page = 10;
 	int offset = 0;
@@ -98,9 +98,9 @@ public class MyStorkFragment extends Fragment {
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-			// Advance by one page so the next request fetches the rows after those already held;
-			// after two pull-ups offset is 20, so rows 20 to 29 are asked for.
-			offset += page;
+			// The next request fetches the rows after those already held, so a cancelled row or a
+			// failed page skips no route.
+			offset = mystorklist.size();
 			toolModel.myStork(token, page + "", offset + "", new JsonMyStork());
 		}
 	};
@@ -189,8 +189,21 @@ public class MyStorkFragment extends Fragment {
 				list_mystork.onRefreshComplete();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				list_mystork.onRefreshComplete();
 			}
 		};
+		@Override
+		public void onFailure(int statusCode, Header[] headers,
+				Throwable throwable, JSONObject errorResponse) {
+			super.onFailure(statusCode, headers, throwable, errorResponse);
+			list_mystork.onRefreshComplete();
+		}
+		@Override
+		public void onFailure(int statusCode, Header[] headers,
+				String responseString, Throwable throwable) {
+			super.onFailure(statusCode, headers, responseString, throwable);
+			list_mystork.onRefreshComplete();
+		}
 	}
 	
 }
