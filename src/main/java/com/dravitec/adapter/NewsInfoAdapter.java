@@ -99,8 +99,8 @@ public class NewsInfoAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// JsonMyNewsDelete removes the row at index when the reply succeeds. Only the
-				// latest clicked row is kept, and the token falls back to "" when absent.
+				// Each JsonMyNewsDelete keeps the row at index when it is made and removes that
+				// row when its reply succeeds; the token falls back to "" when absent.
 				index = position;// 获取点击到的position
 				SharedPreferences sharedPreferences = context
 						.getSharedPreferences("spLogin", 0);
@@ -129,6 +129,7 @@ public class NewsInfoAdapter extends BaseAdapter {
 
 	// 我的删除
 	public class JsonMyNewsDelete extends JsonHttpResponseHandler {
+		NewsInfoBean news = list.get(index); // 点击删除的消息
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,
 				JSONObject response) {
@@ -138,7 +139,7 @@ public class NewsInfoAdapter extends BaseAdapter {
 				String msg = response.getString("msg");
 				if (code) {
 					MyToast.toast(context, msg);
-					list.remove(index);
+					list.remove(news);
 					notifyDataSetChanged();
 				} else {
 					MyToast.toast(context, msg);

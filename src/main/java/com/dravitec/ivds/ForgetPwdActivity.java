@@ -36,7 +36,7 @@ public class ForgetPwdActivity extends Activity {
 	
 	String phone;                  //接受手机号码；
 	ToolModel toolModel;
-	boolean isGetCodes = false;   // 是否点击过获取验证码；
+	boolean isGetCodes = false;   // 是否请求过验证码；
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +92,6 @@ public class ForgetPwdActivity extends Activity {
 			switch (v.getId()) {
 			case R.id.btn_getForCodes : //获取验证码按钮；	
 				getCode();             //获取验证码；
-				isGetCodes = true;     //记录已点击过获取验证码；
 				break;
 			case R.id.btn_confirmChange :   //确认修改按钮；
 				changePwd();
@@ -125,6 +124,7 @@ public class ForgetPwdActivity extends Activity {
 			MyToast.toast(getApplicationContext(), "请输入正确的手机号码");
 			return;
 		}else {   //请求发送验证码；
+			isGetCodes = true;     //记录已请求过验证码；
 			toolModel = new ToolModel(ForgetPwdActivity.this);
 			toolModel.forgetPwdCode(phone, new JsonHttpResponseHandler(){
 
@@ -156,7 +156,8 @@ public class ForgetPwdActivity extends Activity {
 	 * @Description  修改密码 
 	 * */
 	public void changePwd() {
-		//获取用户输入的验证码和要重新设置的密码；
+		//获取用户输入的手机号码、验证码和要重新设置的密码；
+		phone = et_forPhone.getText().toString();
 		final String code = et_forCodes.getText().toString();
 		final String pwd = et_forNewPwd.getText().toString();
 		if ("".equals(code)) {

@@ -141,6 +141,21 @@ public class IvdsActivity extends FragmentActivity {
 		
 		super.onStart();
 	}
+	int stopLocation = 1; // 本界面停止时点击的底部按钮；
+	@Override
+	protected void onStop() {
+		handler.removeCallbacks(runnable); // 停止后不再执行，onStart时再次开始；
+		stopLocation = BUTTON_CURRENT_LOCATION;
+		super.onStop();
+	}
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// 回到前台：底部按钮位置和mHandler点击的按钮恢复为本界面的（其间打开的IvdsActivity会改掉它们）；
+		BUTTON_CURRENT_LOCATION = stopLocation;
+		rb_meeting = (RadioButton) findViewById(R.id.rb_meeting);
+		rb_commute = (RadioButton) findViewById(R.id.rb_commute);
+	}
 	/**
 	 * 登陆
 	 */

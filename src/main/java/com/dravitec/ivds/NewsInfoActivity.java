@@ -88,6 +88,7 @@ public class NewsInfoActivity extends Activity {
 			newsInfoList.get(position).setIsselete(isselete);
 			toolModel = new ToolModel(getApplicationContext());
 			toolModel.myNewsIsread(newsInfoList.get(position).getId(), token, new JsonMyNewsIsread());
+			NewsIsreadCount.IS_READ=1;
 			for(int i=0;i<newsInfoList.size();i++){
 				if(newsInfoList.get(i).getIsread().equals("0")){
 					NewsIsreadCount.IS_READ=0;

@@ -114,6 +114,7 @@ public class RegisteredActivity extends Activity {
 	 * 注册按钮触发事件
 	 */
 	private void registered() {
+		phone = et_regPhone.getText().toString();//手机号码
 		String codes = et_regCodes.getText().toString();//验证码
 		String pwd = et_regPwd.getText().toString();//密码
 		String pwd2 = et_regConfirmPwd.getText().toString();//确认密码

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +71,14 @@ public class IvdsActivityTest extends TestBackend {
 		IvdsActivity ivds = chatSignIn(to);
 		seconds(1);
 		return ivds;
+	}
+
+	/** As chatSignIn, keeping the controller to stop and start the main screen as other screens come in front. */
+	private static ActivityController<IvdsActivity> mainScreen(String phone) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("spchatLogin", 0).edit().putString("username", phone).putString("password", "123456").commit();
+		ActivityController<IvdsActivity> main = Robolectric.buildActivity(IvdsActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
 	}
 
 	@Test
@@ -138,6 +147,21 @@ public class IvdsActivityTest extends TestBackend {
 	}
 
 	@Test
+	public void aMainScreenBackInFrontKeepsItsOwnTabs() throws Exception {
+		signIn(ZHANG);
+		ActivityController<IvdsActivity> first = mainScreen("13700000112");
+		first.pause().stop();   // the news screen, whose back arrow opens a second main screen
+		ActivityController<IvdsActivity> second = mainScreen("13700000112");
+		frameAfterTap(second.get(), R.id.rb_My);
+		second.get().findViewById(R.id.rl_tuichu).performClick();
+		second.pause().stop().destroy();
+		first.restart().resume();   // back from the login screen
+		assertEquals(MyFragment.class, frameAfterTap(first.get(), R.id.rb_My));
+		assertEquals(HomeFragment.class, frameAfterTap(first.get(), R.id.rb_home));
+		assertEquals(MeetingFragment.class, frameAfterTap(first.get(), R.id.rb_meeting_carpool));
+	}
+
+	@Test
 	public void chatSignInNeedsTheSavedAccount() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("spLogin", 0).edit().clear().commit();
 		RuntimeEnvironment.getApplication().getSharedPreferences("spchatLogin", 0).edit().clear().commit();
@@ -176,5 +200,19 @@ public class IvdsActivityTest extends TestBackend {
 		seconds(3);
 		assertEquals(1, reminders().size());
 		assertEquals(null, shadowOf(ivds).getNextStartedActivity());
+	}
+
+	@Test
+	public void aStoppedMainScreenAsksOnlyOnceStartedAgain() throws Exception {
+		signIn(LI);
+		ActivityController<IvdsActivity> main = mainScreen("13700000110");
+		main.pause().stop();   // another screen in front
+		chat("13700000111", "13700000110", "下班一起走");
+		chatLogin("13700000110");
+		seconds(3);
+		assertTrue(reminders().isEmpty());
+		main.restart().resume();
+		seconds(1);
+		assertEquals(1, reminders().size());
 	}
 }

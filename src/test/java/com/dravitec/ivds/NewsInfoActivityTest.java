@@ -88,4 +88,16 @@ public class NewsInfoActivityTest extends TestBackend {
 		await(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, list.getChildCount());
 	}
+
+	@Test
+	public void twoDeletesTappedBeforeTheFirstAnswerRemoveBothRows() throws Exception {
+		ListView list = messages();
+		for (int i = 0; i < 2; i++) {
+			list.performItemClick(list.getChildAt(i), i, 0);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		list.getChildAt(0).findViewById(R.id.img_infoDetele).performClick();
+		list.getChildAt(1).findViewById(R.id.img_infoDetele).performClick();
+		await(() -> list.getChildCount() == 0);
+	}
 }

@@ -128,6 +128,19 @@ public class SignInTest extends TestBackend {
 	}
 
 	@Test
+	public void registerWithACodeTextedBeforeTheScreenWasOpenedAgain() throws Exception {
+		RegisteredActivity r = Robolectric.buildActivity(RegisteredActivity.class).setup().get();
+		type(r, R.id.et_regPhone, NEW);
+		tap(r, R.id.btn_getCodes);
+		r = Robolectric.buildActivity(RegisteredActivity.class).setup().get();   // left and opened again
+		type(r, R.id.et_regPhone, NEW);
+		type(r, R.id.et_regCodes, lastSms(NEW));
+		type(r, R.id.et_regPwd, "abc123");
+		type(r, R.id.et_regConfirmPwd, "abc123");
+		assertEquals("注册成功", tap(r, R.id.btn_registered));
+	}
+
+	@Test
 	public void registerRefusesBadPhoneCodeAndPasswords() throws Exception {
 		RegisteredActivity r = Robolectric.buildActivity(RegisteredActivity.class).setup().get();
 		type(r, R.id.et_regPhone, "1390000000");
@@ -192,6 +205,10 @@ public class SignInTest extends TestBackend {
 		type(f, R.id.et_forNewPwd, "new1");
 		assertEquals("请输入6~20位的密码", tap(f, R.id.btn_confirmChange));
 		type(f, R.id.et_forNewPwd, "newpass");
+		assertEquals("验证码错误", tap(f, R.id.btn_confirmChange));
+		// the phone edited after the code was texted: the code is not the one texted to the phone shown
+		type(f, R.id.et_forPhone, ZHAO);
+		type(f, R.id.et_forCodes, lastSms(WANG));
 		assertEquals("验证码错误", tap(f, R.id.btn_confirmChange));
 		assertNull(shadowOf(f).getNextStartedActivity());
 	}
