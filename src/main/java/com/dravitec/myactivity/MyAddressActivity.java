@@ -147,13 +147,13 @@ public class MyAddressActivity extends Activity {
 					mSuggestionSearch.setOnGetSuggestionResultListener(listener);
 					//获得地址的位置
 					mSuggestionSearch.requestSuggestion((new SuggestionSearchOption()).keyword(poistr)
-							.city("city")
+							.city(city)
 							);
 				}
 				break;
 			case R.id.btn_changeAddress:
-				// setAddress is set when an item is clicked, but latitude and longitude only
-				// change on a successful geocode. A coordinate of exactly 0.0 counts as no
+				// setAddress is set when an item is clicked, which also clears latitude and
+				// longitude until its geocode succeeds. A coordinate of exactly 0.0 counts as no
 				// location.
 				if(latitude != 0.0 && longitude != 0.0 && setAddress != null && !"".equals(setAddress)){
 					// JsonSavaAddress writes through spLogin, so it must be assigned here before
@@ -300,8 +300,13 @@ public class MyAddressActivity extends Activity {
 			// The saved address is the suggestion key, not whatever is later typed in the box.
 			setAddress = poilist.get(position).getKey();
 			ed_chaAddress.setText(poilist.get(position).getKey());
+			latitude = 0.0;
+			longitude = 0.0;
 			
 			//通过地址取到地图上的点
+			if(geoCoder != null){
+				geoCoder.destroy();
+			}
 			geoCoder = GeoCoder.newInstance();
 			geoCoder.setOnGetGeoCodeResultListener(new GetGeoCode());
 			geoCoder.geocode(new GeoCodeOption().city(
@@ -312,8 +317,8 @@ public class MyAddressActivity extends Activity {
 			String listaddress = poilist.get(position).getKey();
 			String edaddress = ed_chaAddress.getText().toString().trim();
 			
-			if((listcity != null && (!listcity.equals("null") || listaddress != null)
-					&& !listaddress.equals("null"))){
+			if((listcity != null && !listcity.equals("null"))
+					|| (listaddress != null && !listaddress.equals("null"))){
 				// A null city or the literal text "null" falls back to the default city field. A
 				// missing key falls back to the edited text.
 				if(listcity != null && !listcity.equals("null")){
@@ -343,7 +348,7 @@ public class MyAddressActivity extends Activity {
 	private class GetGeoCode implements OnGetGeoCoderResultListener{
 		@Override
 		public void onGetGeoCodeResult(GeoCodeResult result) {
-			// On failure the earlier latitude and longitude stay as they were.
+			// On failure latitude and longitude stay cleared by the pick.
 			if ((result == null) || (result.error != SearchResult.ERRORNO.NO_ERROR)) {
 				Toast.makeText(getApplicationContext(), "抱歉，未能找到结果", Toast.LENGTH_LONG)
 						.show();
@@ -377,6 +382,9 @@ public class MyAddressActivity extends Activity {
 		super.onDestroy();
 		// 在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
 		mMapView.onDestroy();
+		if(geoCoder != null){
+			geoCoder.destroy();
+		}
 	}
 
 	@Override

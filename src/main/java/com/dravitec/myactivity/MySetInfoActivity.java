@@ -207,9 +207,10 @@ public class MySetInfoActivity extends Activity {
                 keyid = departmentList.get(i).getId();
                 String keyparent = departmentList.get(i).getParent();
                 keyList.add(new RegDepartmentBean(keyname, keyid, keyparent));
-                // A top-level entry that is last in the list maps to itself. One that is not last
-                // and has no children gets no map entry.
-                if (i + 1 == departmentList.size()) {
+                // A top-level entry that is last in the list, or whose next entry is not its
+                // child, maps to itself.
+                if (i + 1 == departmentList.size()
+                        || !keyid.equals(departmentList.get(i + 1).getParent())) {
                     mapList.add(new RegDepartmentBean(keyname, keyid, keyparent));
                     // The map is keyed by name, so two top-level entries with the same name share
                     // one key and the later group replaces the earlier.

@@ -3,6 +3,7 @@ package com.dravitec.myactivity;
 import static com.dravitec.UserActions.markers;
 import static com.dravitec.UserActions.tapRow;
 import static com.dravitec.UserActions.text;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,6 +20,9 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.dravitec.TestBackend;
 import com.dravitec.ivds.R;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import backend.BackendServer;
 
@@ -96,5 +100,35 @@ public class MyAddressActivityTest extends TestBackend {
 		await(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.isFinishing());
 		assertEquals("北京市海淀区中关村大街1号", sp.getString("address", ""));
+	}
+
+	@Test
+	public void suggestionsOfTheDefaultCityComeFirst() throws Exception {
+		Path places = Files.createTempFile("places", ".txt");
+		Files.write(places, "人民广场\t上海市\t黄浦区\t31.238\t121.482\n武林广场\t杭州市\t拱墅区\t30.2784\t120.169\n".getBytes(UTF_8));
+		System.setProperty("baidu.places", places.toString());
+		try {
+			MyAddressActivity a = Robolectric.buildActivity(MyAddressActivity.class).setup().get();
+			search(a, "广场");
+			assertEquals("武林广场", text(a.list_pupop.getAdapter().getView(0, null, a.list_pupop), R.id.tv_poiname));
+		} finally {
+			System.clearProperty("baidu.places");
+		}
+	}
+
+	@Test
+	public void aSaveBeforeTheNewPickIsFoundSendsNotTheLastPlace() throws Exception {
+		SharedPreferences sp = signIn(ZHANG);
+		MyAddressActivity a = Robolectric.buildActivity(MyAddressActivity.class).setup().get();
+		search(a, "武林");
+		pick(a, 0);
+		search(a, "杭州");
+		tapRow(a.list_pupop, 1); // 杭州火车站: its place is not found yet
+		a.findViewById(R.id.btn_changeAddress).performClick();
+		assertEquals("请选择地址", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idle();
+		a.findViewById(R.id.btn_changeAddress).performClick();
+		await(a::isFinishing);
+		assertEquals("杭州火车站", sp.getString("address", ""));
 	}
 }
