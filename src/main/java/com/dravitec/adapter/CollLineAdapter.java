@@ -140,6 +140,9 @@ public class CollLineAdapter extends BaseAdapter {
 			} else if (del.equals("0")) {// 正在进行状态
 				vHandle.tv_lineDel.setVisibility(View.GONE);
 			} else {
+				// A recycled row may still carry the completed icon and colour.
+				vHandle.tv_lineDel.setCompoundDrawables(null, null, null, null);
+				vHandle.tv_lineDel.setTextColor(context.getResources().getColor(R.color.guoqi));
 				if (del.equals("1")) {// 已取消
 					vHandle.tv_lineDel.setText("上下班已取消");
 				}
@@ -182,10 +185,11 @@ public class CollLineAdapter extends BaseAdapter {
 
 	/**
 	 * Deletes on the server first. The row is removed locally only when the response has code
-	 * true, and otherwise the server's msg is toasted. index is the position at click time, and
-	 * removing it shifts every later row up by one.
+	 * true, and otherwise the server's msg is toasted. index is the position at click time; the
+	 * row there is kept, so a reply still removes it after an earlier removal shifted it up.
 	 */
 	private void deleteLine(final int index) {
+		final ColleagueStorkBean row = list.get(index);
 		toolModel.deleteLine(token, list.get(index).getId(),
 				new JsonHttpResponseHandler() {
 					@Override
@@ -199,7 +203,7 @@ public class CollLineAdapter extends BaseAdapter {
 							String msg = response.getString("msg");
 							if (code) {
 								MyToast.toast(context, msg);
-								list.remove(index);
+								list.remove(row);
 								notifyDataSetChanged();
 							} else {
 								MyToast.toast(context, msg);

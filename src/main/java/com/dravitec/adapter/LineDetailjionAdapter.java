@@ -117,8 +117,9 @@ public class LineDetailjionAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						// The success handler removes the row at index, so the list changes only
-						// after the server confirms. Only the row of the latest click is kept.
+						// index names the row for the handler that removeline makes: the row is
+						// removed only after the server confirms, and each reply removes the row
+						// of its own click.
 						index=position;
 						removeline( list.get(position).getId());
 						notifyDataSetChanged();
@@ -169,6 +170,7 @@ public class LineDetailjionAdapter extends BaseAdapter {
 	 * key throws JSONException, which is printed while the list stays unchanged.
 	 */
 	private class JsonRemoveline extends JsonHttpResponseHandler{
+		LineDetailBean row = list.get(index);//点击的那一行
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,
 				JSONObject response) {
@@ -178,7 +180,7 @@ public class LineDetailjionAdapter extends BaseAdapter {
 				String msg=response.getString("msg");
 				if(code){
 					MyToast.toast(context, msg);
-					list.remove(index);
+					list.remove(row);
 					notifyDataSetChanged();
 				}else{
 					MyToast.toast(context, msg);

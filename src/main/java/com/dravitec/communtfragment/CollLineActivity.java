@@ -130,7 +130,7 @@ public class CollLineActivity extends Activity{
 				if (code == true) {
 					JSONArray dataArr = response.getJSONArray("data");
 					// Any missing key makes getString throw JSONException. That skips the
-					// remaining items, the list update and onRefreshComplete.
+					// remaining items and the list update; the catch still completes the refresh.
 					for (int i = 0; i < dataArr.length(); i++) {
 						JSONObject item = dataArr.getJSONObject(i);
 						String id = item.getString("id");
@@ -179,7 +179,24 @@ public class CollLineActivity extends Activity{
 				list_collLine.onRefreshComplete();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				list_collLine.onRefreshComplete();
 			}
+		}
+
+		// A request that fails (offline, or an HTTP error) completes the refresh too, and a
+		// pull-up's page is taken back so that the next pull-up asks for it again.
+		@Override
+		public void onFailure(int statusCode, Header[] headers,
+				Throwable throwable, JSONObject errorResponse) {
+			super.onFailure(statusCode, headers, throwable, errorResponse);
+			offset = Math.max(0, offset - page);
+			list_collLine.onRefreshComplete();
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers,
+				String responseString, Throwable throwable) {
+			onFailure(statusCode, headers, throwable, (JSONObject) null);
 		}
 	} 
 	

@@ -162,7 +162,24 @@ public class JionCarpoolFragment extends Fragment {
 		 	list_joinline.onRefreshComplete();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				list_joinline.onRefreshComplete();
 			}
+		}
+
+		// A request that fails (offline, or an HTTP error) completes the refresh too, and a
+		// pull-up's page is taken back so that the next pull-up asks for it again.
+		@Override
+		public void onFailure(int statusCode, Header[] headers,
+				Throwable throwable, JSONObject errorResponse) {
+			super.onFailure(statusCode, headers, throwable, errorResponse);
+			offset = Math.max(0, offset - page);
+			list_joinline.onRefreshComplete();
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers,
+				String responseString, Throwable throwable) {
+			onFailure(statusCode, headers, throwable, (JSONObject) null);
 		}
 	}
 }

@@ -160,7 +160,24 @@ public class MyCarpoolFragment extends Fragment {
 				list_myline.onRefreshComplete();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				list_myline.onRefreshComplete();
 			}
+		}
+
+		// A request that fails (offline, or an HTTP error) completes the refresh too, and a
+		// pull-up's page is taken back so that the next pull-up asks for it again.
+		@Override
+		public void onFailure(int statusCode, Header[] headers,
+				Throwable throwable, JSONObject errorResponse) {
+			super.onFailure(statusCode, headers, throwable, errorResponse);
+			offset = Math.max(0, offset - page);
+			list_myline.onRefreshComplete();
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers,
+				String responseString, Throwable throwable) {
+			onFailure(statusCode, headers, throwable, (JSONObject) null);
 		}
 	}
 

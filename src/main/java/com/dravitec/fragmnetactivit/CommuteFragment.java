@@ -157,6 +157,7 @@ public class CommuteFragment extends Fragment {
 			// Each result replaces the list the popup and item clicks read from.
 			poilist = new ArrayList<PoiBackBean>();
 			if (res.getAllSuggestions() == null) {
+				mSuggestionSearch.destroy();
 				MyToast.toast(getActivity(), "没有搜索到你想找的地方");
 				return;
 			}
@@ -175,6 +176,7 @@ public class CommuteFragment extends Fragment {
 				// 搜索地址建议
 				showPopwindow(ed_poiAddress, poilist);
 			} else {
+				mSuggestionSearch.destroy();
 				MyToast.toast(getActivity(), "没有搜索到你想找的地方");
 			}
 
@@ -248,8 +250,11 @@ public class CommuteFragment extends Fragment {
 			marker.setExtraInfo(bundle); // 为标记添加Bundle信息，点击事件时候的数据传递
 		}
 		// After the loop latLng holds the last line's position, so the map centres on that line.
-		MapStatusUpdate msu = MapStatusUpdateFactory.newLatLng(latLng);
-		mBaiduMap.setMapStatus(msu);
+		// With no line it is null and the map stays where it is.
+		if (latLng != null) {
+			MapStatusUpdate msu = MapStatusUpdateFactory.newLatLng(latLng);
+			mBaiduMap.setMapStatus(msu);
+		}
 	}
 
 	/**
@@ -355,7 +360,7 @@ public class CommuteFragment extends Fragment {
 				// A search runs only when the text differs from the last chosen suggestion, so
 				// pressing again after a pick does nothing. city is "杭州" until the first location
 				// fix replaces it.
-				if (!setAddress.equals(poistr)) {
+				if (!poistr.equals(setAddress)) {
 					mSuggestionSearch = SuggestionSearch.newInstance(); // 检索对象
 					mSuggestionSearch.setOnGetSuggestionResultListener(listener); // 设置事件
 					mSuggestionSearch
@@ -421,7 +426,7 @@ public class CommuteFragment extends Fragment {
 
 			// The suggestion's own city and key are geocoded when both are usable. Otherwise the
 			// located city or the edited text fills the gap.
-			if (listcity != null && (!listcity.equals("null") || listaddress != null) && !listaddress.equals("null")) {
+			if ((listcity != null && !listcity.equals("null")) || (listaddress != null && !listaddress.equals("null"))) {
 				if (listcity != null && !listcity.equals("null")) {
 					if (listaddress != null && !listaddress.equals("null")) {
 						geoCoder.geocode(new GeoCodeOption().city(listcity).address(listaddress)); // 编码

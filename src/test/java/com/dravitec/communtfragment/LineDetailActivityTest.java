@@ -138,6 +138,18 @@ public class LineDetailActivityTest extends TestBackend {
 		assertEquals("不能将自己移除", tap(row(own, 0, R.id.img_lineremove)));
 		assertEquals("移除成功", tap(row(own, 1, R.id.img_lineremove)));
 		assertEquals("[张伟 13800000001(6601) 有车]", people(own).toString());
+		// two colleagues removed before the first answer: each answer removes its own row
+		for (String p : new String[] { LI, WANG }) {
+			String t = login(p).getString("token");
+			ask((tm, h) -> tm.jionLine(t, "1", "0", h));
+		}
+		LineDetailActivity three = open("1");
+		shadowOf(Looper.getMainLooper()).idle();
+		int shown = ShadowToast.shownToastCount();
+		row(three, 1, R.id.img_lineremove).performClick();
+		row(three, 2, R.id.img_lineremove).performClick();
+		await(() -> ShadowToast.shownToastCount() == shown + 2);
+		assertEquals("[张伟 13800000001(6601) 有车]", people(three).toString());
 
 		signIn(ZHAO);
 		LineDetailActivity finish = open("5");

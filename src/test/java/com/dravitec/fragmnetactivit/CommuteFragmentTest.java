@@ -6,6 +6,7 @@ import static com.dravitec.UserActions.tapRow;
 import static com.dravitec.UserActions.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +88,25 @@ public class CommuteFragmentTest extends TestBackend {
 
 		ivds.findViewById(R.id.tv_title_addto).performClick();
 		assertEquals(CollLineActivity.class.getName(), shadowOf(ivds).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void noLineWithCoordinatesLeavesTheMapOnTheLocationFix() throws Exception {
+		String[][] owners = { { ZHANG, "1" }, { LI, "3" }, { WANG, "4" }, { WANG, "8" } };
+		for (String[] o : owners) {
+			String t = login(o[0]).getString("token");
+			ask((tm, h) -> tm.deleteLine(t, o[1], h));
+		}
+		IvdsActivity again = Robolectric.buildActivity(IvdsActivity.class).setup().get();
+		again.findViewById(R.id.rb_commute).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Object tab = again.getSupportFragmentManager().findFragmentById(R.id.fl_ivdsFrame);
+		Field drawn = CommuteFragment.class.getDeclaredField("makerview");
+		drawn.setAccessible(true);
+		await(() -> { try { return drawn.get(tab) != null; } catch (IllegalAccessException e) { throw new AssertionError(e); } });
+		LatLng centre = ((MapView) again.findViewById(R.id.bmapView)).getMap().getMapStatus().target;
+		assertNotNull(centre);
+		assertEquals(30.2826, centre.latitude, 1e-6);
 	}
 
 	@Test

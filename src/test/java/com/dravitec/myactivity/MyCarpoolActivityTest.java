@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** J16: my lines (MyCarpoolActivity): the mine and joined tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,5 +157,16 @@ public class MyCarpoolActivityTest extends TestBackend {
 		assertEquals(0, rowCount(pull(0)));
 		UserActions.pull(pull(0), true);
 		assertEquals(View.VISIBLE, pager.getChildAt(0).findViewById(R.id.tv_xingcheng).getVisibility());
+
+		// 王强 (joined to one) cancels both his lines before the first answer: each answer removes its own row
+		String wang = signIn(WANG).getString("token", "");
+		ask((tm, h) -> tm.jionLine(wang, "5", "0", h));
+		open();
+		int shown = ShadowToast.shownToastCount();
+		for (int i = 1; i <= 2; i++) {   // the second row lies below the fold: bound as a scroll would
+			list(0).getAdapter().getView(i, null, list(0)).findViewById(R.id.tv_linequxiao).performClick();
+		}
+		await(() -> ShadowToast.shownToastCount() == shown + 2);
+		assertEquals(0, rowCount(pull(0)));
 	}
 }
