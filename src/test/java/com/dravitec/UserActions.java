@@ -24,6 +24,7 @@ import com.dravitec.ivds.R;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -168,5 +169,17 @@ public class UserActions {
 			chat.findViewById(R.id.btn_send).performClick();
 		}
 		shadowOf(Looper.getMainLooper()).idle();   // lays the list out again
+	}
+
+	/** The server is down: each pull ends (TestBackend starts it again). */
+	public static void pullsEndWhileTheServerIsDown(PullToRefreshListView... lists) throws Exception {
+		((HttpServer) System.getProperties().remove("ivds.backend")).stop(0);
+		try {
+			for (PullToRefreshListView list : lists) {
+				pull(list, true);
+			}
+		} finally {
+			TestBackend.start();
+		}
 	}
 }

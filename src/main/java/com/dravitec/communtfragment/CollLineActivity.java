@@ -44,7 +44,7 @@ public class CollLineActivity extends Activity{
 	ToolModel toolModel = null;
 	/**
 	 * page is the page size sent with each request, and offset is the number of rows already
-	 * requested. Pull-up steps offset through 0, 10, 20 and so on.
+	 * held: a pull-up asks for the rows after them.
 	 */
 	int page = 10;
 	int offset = 0;
@@ -113,7 +113,7 @@ public class CollLineActivity extends Activity{
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-			offset = offset+page;
+			offset = linelist.size();
 			toolModel.otherLine(token,page+"",offset+"", new JsonOtherLine());
 		}
 	};
@@ -183,20 +183,19 @@ public class CollLineActivity extends Activity{
 			}
 		}
 
-		// A request that fails (offline, or an HTTP error) completes the refresh too, and a
-		// pull-up's page is taken back so that the next pull-up asks for it again.
+		// A request that fails (offline, or an HTTP error) completes the refresh too.
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
-			offset = Math.max(0, offset - page);
 			list_collLine.onRefreshComplete();
 		}
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable throwable) {
-			onFailure(statusCode, headers, throwable, (JSONObject) null);
+			super.onFailure(statusCode, headers, responseString, throwable);
+			list_collLine.onRefreshComplete();
 		}
 	} 
 	

@@ -41,8 +41,8 @@ public class JionCarpoolFragment extends Fragment {
 	private ArrayList<ColleagueStorkBean> joinlinelist;
 	ToolModel toolModel = null;
 	/**
-	 * page is the page size and offset is the start index sent with each request, so successive
-	 * pull-ups request 0, 10, 20 and so on.
+	 * page is the page size and offset is the start index sent with each request: a pull-up
+	 * starts after the rows already held.
 	 */
 	int page=10;
 	int offset=0;
@@ -93,9 +93,8 @@ public class JionCarpoolFragment extends Fragment {
 		}
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-			// Pull-up advances offset before the request; the response is appended after the rows
-			// already held.
-			offset+=page;
+			// Pull-up starts after the rows already held; the response is appended after them.
+			offset=joinlinelist.size();
 			toolModel.myJoinLine(token,page+"", offset+"",new JsonMyJoinLine());
 		}
 	};
@@ -166,20 +165,19 @@ public class JionCarpoolFragment extends Fragment {
 			}
 		}
 
-		// A request that fails (offline, or an HTTP error) completes the refresh too, and a
-		// pull-up's page is taken back so that the next pull-up asks for it again.
+		// A request that fails (offline, or an HTTP error) completes the refresh too.
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
-			offset = Math.max(0, offset - page);
 			list_joinline.onRefreshComplete();
 		}
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable throwable) {
-			onFailure(statusCode, headers, throwable, (JSONObject) null);
+			super.onFailure(statusCode, headers, responseString, throwable);
+			list_joinline.onRefreshComplete();
 		}
 	}
 }

@@ -46,11 +46,11 @@ public class MyCarpoolFragment extends Fragment {
 	private ArrayList<ColleagueStorkBean> mylinelist;// 班车
 	ToolModel toolModel = null;// 共用代码
 	/**
-	 * Rows requested per call, not a page number; pull-up adds it to offset.
+	 * Rows requested per call, not a page number.
 	 */
 	int page = 10;// 条数
 	/**
-	 * Index of the first row requested: 0, then 10, 20 as more rows load.
+	 * Index of the first row requested: 0, then the count of rows held as more rows load.
 	 */
 	int offset = 0;// 起始页
 
@@ -164,20 +164,19 @@ public class MyCarpoolFragment extends Fragment {
 			}
 		}
 
-		// A request that fails (offline, or an HTTP error) completes the refresh too, and a
-		// pull-up's page is taken back so that the next pull-up asks for it again.
+		// A request that fails (offline, or an HTTP error) completes the refresh too.
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
-			offset = Math.max(0, offset - page);
 			list_myline.onRefreshComplete();
 		}
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable throwable) {
-			onFailure(statusCode, headers, throwable, (JSONObject) null);
+			super.onFailure(statusCode, headers, responseString, throwable);
+			list_myline.onRefreshComplete();
 		}
 	}
 
@@ -214,8 +213,8 @@ public class MyCarpoolFragment extends Fragment {
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-			// Advances one page, e.g. offset 0 becomes 10.
-			offset += page;
+			// Starts after the rows held, so a cancelled row or a failed page skips no line.
+			offset = mylinelist.size();
 			toolModel.myLine(token, new StringBuilder(String.valueOf(page))
 			.toString(), new StringBuilder(String.valueOf(offset))
 			.toString(), new JsonMyLine());

@@ -416,6 +416,9 @@ public class CommuteFragment extends Fragment {
 			setAddress = poilist.get(position).getKey();
 			ed_poiAddress.setText(poilist.get(position).getKey());
 			mBaiduMap.setMyLocationEnabled(false); // 关闭自身位置展示
+			if (geoCoder != null) {
+				geoCoder.destroy();
+			}
 			geoCoder = GeoCoder.newInstance(); // 编码搜素
 			geoCoder.setOnGetGeoCodeResultListener(new GetGeoCode());
 			String listcity = poilist.get(position).getCity(); // 选择的列表
@@ -554,6 +557,9 @@ public class CommuteFragment extends Fragment {
 		mMapView.onDestroy();
 		mBaiduMap.setMyLocationEnabled(false);
 		mLocationClient.stop();
+		if (geoCoder != null) {
+			geoCoder.destroy();
+		}
 	}
 
 	@Override

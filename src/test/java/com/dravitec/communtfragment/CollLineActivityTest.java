@@ -1,6 +1,7 @@
 package com.dravitec.communtfragment;
 
 import static com.dravitec.UserActions.pull;
+import static com.dravitec.UserActions.pullsEndWhileTheServerIsDown;
 import static com.dravitec.UserActions.tapRow;
 import static com.dravitec.UserActions.text;
 import static org.junit.Assert.assertEquals;
@@ -73,6 +74,13 @@ public class CollLineActivityTest extends TestBackend {
 		page.findViewById(R.id.img_title_back).performClick();
 		assertEquals(CollLineActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void aFailedPullEnds() throws Exception {
+		signIn(ZHANG);
+		open();
+		pullsEndWhileTheServerIsDown(lines);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.dravitec.fragmnetactivit;
 
 import static com.dravitec.UserActions.frameAfterTap;
 import static com.dravitec.UserActions.pull;
+import static com.dravitec.UserActions.pullsEndWhileTheServerIsDown;
 import static com.dravitec.UserActions.rowCount;
 import static com.dravitec.UserActions.tapRow;
 import static com.dravitec.UserActions.text;
@@ -23,7 +24,6 @@ import com.dravitec.ivds.R;
 import com.dravitec.meetingfragment.fragment.AddStorkActivity;
 import com.dravitec.myactivity.MyStorkActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,18 +134,6 @@ public class HomeFragmentTest extends TestBackend {
 		pull(list, false);
 		assertEquals(10, rowCount(list));
 		assertEquals("中关村大街1号-国贸", row(list, 9, R.id.tv_storkCollPosition));
-	}
-
-	/** The server is down: each pull ends (TestBackend starts it again). */
-	public static void pullsEndWhileTheServerIsDown(PullToRefreshListView... lists) throws Exception {
-		((HttpServer) System.getProperties().remove("ivds.backend")).stop(0);
-		try {
-			for (PullToRefreshListView list : lists) {
-				pull(list, true);
-			}
-		} finally {
-			start();
-		}
 	}
 
 	@Test

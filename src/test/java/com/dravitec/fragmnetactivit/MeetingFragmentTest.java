@@ -1,6 +1,7 @@
 package com.dravitec.fragmnetactivit;
 
 import static com.dravitec.UserActions.pull;
+import static com.dravitec.UserActions.pullsEndWhileTheServerIsDown;
 import static com.dravitec.UserActions.rowCount;
 import static com.dravitec.fragmnetactivit.HomeFragmentTest.row;
 import static org.junit.Assert.assertEquals;
@@ -77,7 +78,7 @@ public class MeetingFragmentTest extends TestBackend {
 	@Test
 	public void aFailedPullEnds() throws Exception {
 		meeting(LI, null);
-		HomeFragmentTest.pullsEndWhileTheServerIsDown(list);
+		pullsEndWhileTheServerIsDown(list);
 	}
 
 	@Test

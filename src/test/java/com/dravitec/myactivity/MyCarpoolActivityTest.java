@@ -1,5 +1,6 @@
 package com.dravitec.myactivity;
 
+import static com.dravitec.UserActions.pullsEndWhileTheServerIsDown;
 import static com.dravitec.UserActions.rowCount;
 import static com.dravitec.UserActions.tap;
 import static com.dravitec.UserActions.tapRow;
@@ -128,6 +129,13 @@ public class MyCarpoolActivityTest extends TestBackend {
 		await(() -> list(0).getAdapter() != null);
 		tapRow(list(0), 1);
 		assertEquals("1", shadowOf(a).getNextStartedActivity().getStringExtra("id"));
+	}
+
+	@Test
+	public void aFailedPullEndsOnBothTabs() throws Exception {
+		signIn(ZHANG);
+		open();
+		pullsEndWhileTheServerIsDown(pull(0), pull(1));
 	}
 
 	@Test

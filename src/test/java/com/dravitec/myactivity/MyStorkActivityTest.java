@@ -2,6 +2,7 @@ package com.dravitec.myactivity;
 
 import static com.dravitec.UserActions.drag;
 import static com.dravitec.UserActions.pull;
+import static com.dravitec.UserActions.pullsEndWhileTheServerIsDown;
 import static com.dravitec.UserActions.rowCount;
 import static com.dravitec.UserActions.tapRow;
 import static com.dravitec.UserActions.text;
@@ -20,7 +21,6 @@ import android.widget.TextView;
 
 import com.dravitec.TestBackend;
 import com.dravitec.bean.ColleagueStorkBean;
-import com.dravitec.fragmnetactivit.HomeFragmentTest;
 import com.dravitec.ivds.R;
 import com.dravitec.meetingfragment.fragment.EditRouteActivity;
 import com.dravitec.meetingfragment.fragment.RouteDetailActivity;
@@ -84,7 +84,7 @@ public class MyStorkActivityTest extends TestBackend {
 		MyStorkActivity a = Robolectric.buildActivity(MyStorkActivity.class).setup().visible().get();
 		PullToRefreshListView mine = list(a, 0), joined = list(a, 1);
 		await(() -> rowCount(mine) == 10 && rowCount(joined) == 4);
-		HomeFragmentTest.pullsEndWhileTheServerIsDown(mine, joined);
+		pullsEndWhileTheServerIsDown(mine, joined);
 	}
 
 	@Test
