@@ -247,6 +247,9 @@ public class HomeFragment extends Fragment {
 				JSONObject response) {
 			super.onSuccess(statusCode, headers, response);
 			Log.e("lh", "myStork---" + response.toString());
+			if (getActivity() == null) {
+				return; // the home tab has been left: the answer is dropped
+			}
 			try {
 				boolean code = response.getBoolean("code");
 				if (code) {

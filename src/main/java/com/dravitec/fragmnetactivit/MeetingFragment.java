@@ -153,6 +153,9 @@ public class MeetingFragment extends Fragment {
 				JSONObject response) {
 			super.onSuccess(statusCode, headers, response);
 			Log.e("lh", "collStork---" + response.toString());
+			if (getActivity() == null) {
+				return; // the meeting tab has been left: the answer is dropped
+			}
 			try {
 				boolean code = response.getBoolean("code");
 				if (code) {

@@ -26,6 +26,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.LockSupport;
 import java.util.stream.Collectors;
@@ -106,6 +107,28 @@ public class IvdsActivityTest extends TestBackend {
 		assertFalse(shadowOf(ivds).isTaskMovedToBack());
 		ivds.onBackPressed();
 		assertTrue(shadowOf(ivds).isTaskMovedToBack());
+	}
+
+	@Test
+	public void aRefusedListLeftBeforeItsAnswerIsDropped() throws Exception {
+		// no one signed in and the network is busy: the home and meeting tabs' lists are refused after each tab is left
+		CountDownLatch busy = new CountDownLatch(1);
+		((AsyncHttpClient) ReflectionHelpers.getStaticField(ToolModel.class, "client")).getThreadPool().execute(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		try {
+			IvdsActivity ivds = Robolectric.buildActivity(IvdsActivity.class).setup().get();
+			assertEquals(MeetingFragment.class, frameAfterTap(ivds, R.id.rb_meeting));
+			assertEquals(MyFragment.class, frameAfterTap(ivds, R.id.rb_My));
+			busy.countDown();
+			ask((tm, h) -> tm.collStork("", "10", "0", h));   // answered after both tabs' requests
+			assertEquals(MyFragment.class, ivds.getSupportFragmentManager().findFragmentById(R.id.fl_ivdsFrame).getClass());
+		} finally {
+			busy.countDown();
+		}
 	}
 
 	@Test
