@@ -32,6 +32,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** What the tests' users do on the screens and read from them: taps, drags, links, chats. */
@@ -149,11 +150,16 @@ public class UserActions {
 	 * signs in with it. The chat server's messages live for the process, so each test uses phone numbers of its own.
 	 */
 	public static IvdsActivity chatSignIn(String phone) {
+		return mainScreen(phone).get();
+	}
+
+	/** As chatSignIn, keeping the controller to stop and start the main screen as other screens come in front. */
+	public static ActivityController<IvdsActivity> mainScreen(String phone) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("spchatLogin", 0).edit()
 				.putString("username", phone).putString("password", "123456").commit();
-		IvdsActivity ivds = Robolectric.buildActivity(IvdsActivity.class).setup().get();
+		ActivityController<IvdsActivity> main = Robolectric.buildActivity(IvdsActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		return ivds;
+		return main;
 	}
 
 	/** Opens the chat with the user, by Intent with "userId". */

@@ -100,10 +100,7 @@ public class CommuteFragmentTest extends TestBackend {
 		IvdsActivity again = Robolectric.buildActivity(IvdsActivity.class).setup().get();
 		again.findViewById(R.id.rb_commute).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		Object tab = again.getSupportFragmentManager().findFragmentById(R.id.fl_ivdsFrame);
-		Field drawn = CommuteFragment.class.getDeclaredField("makerview");
-		drawn.setAccessible(true);
-		await(() -> { try { return drawn.get(tab) != null; } catch (IllegalAccessException e) { throw new AssertionError(e); } });
+		ask((tm, h) -> tm.getLines("", h));   // answered after the tab's own getLines
 		LatLng centre = ((MapView) again.findViewById(R.id.bmapView)).getMap().getMapStatus().target;
 		assertNotNull(centre);
 		assertEquals(30.2826, centre.latitude, 1e-6);

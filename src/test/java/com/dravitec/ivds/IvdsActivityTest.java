@@ -3,6 +3,7 @@ package com.dravitec.ivds;
 import static com.dravitec.UserActions.chatLogin;
 import static com.dravitec.UserActions.chatSignIn;
 import static com.dravitec.UserActions.frameAfterTap;
+import static com.dravitec.UserActions.mainScreen;
 import static com.dravitec.UserActions.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,14 +73,6 @@ public class IvdsActivityTest extends TestBackend {
 		IvdsActivity ivds = chatSignIn(to);
 		seconds(1);
 		return ivds;
-	}
-
-	/** As chatSignIn, keeping the controller to stop and start the main screen as other screens come in front. */
-	private static ActivityController<IvdsActivity> mainScreen(String phone) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("spchatLogin", 0).edit().putString("username", phone).putString("password", "123456").commit();
-		ActivityController<IvdsActivity> main = Robolectric.buildActivity(IvdsActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idle();
-		return main;
 	}
 
 	@Test
