@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: route rows as the home tab lists them (storkpos 1), and with their status (storkpos 3). */
+/** Route rows as the home tab lists them (storkpos 1), and with their status (storkpos 3). */
 @RunWith(RobolectricTestRunner.class)
 public class CollStorkAdapterTest extends TestBackend {
 	private IvdsActivity ivds;

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22: the chat with one user. */
+/** The chat with one user. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 

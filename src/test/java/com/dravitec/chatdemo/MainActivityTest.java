@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21: the chat list. */
+/** The chat list. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: colleagues' lines (CollLineActivity, opened by the commute tab's 列表). */
+/** Colleagues' lines (CollLineActivity, opened by the commute tab's 列表). */
 @RunWith(RobolectricTestRunner.class)
 public class CollLineActivityTest extends TestBackend {
 	private CollLineActivity list;

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: a line's detail (LineDetailActivity, "id") and its 查看地图 (LookAddressActivity). */
+/** A line's detail (LineDetailActivity, "id") and its 查看地图 (LookAddressActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class LineDetailActivityTest extends TestBackend {
 

@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: the commute tab's map (CommuteFragment in IvdsActivity). */
+/** The commute tab's map (CommuteFragment in IvdsActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class CommuteFragmentTest extends TestBackend {
 	private IvdsActivity ivds;

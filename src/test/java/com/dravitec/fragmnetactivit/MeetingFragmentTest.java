@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9: the meeting tab. */
+/** The meeting tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingFragmentTest extends TestBackend {
 	private IvdsActivity ivds;

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J5 tabs, chat and push sign-in, back; J6 the unread chat reminder. */
+/** Tabs, chat and push sign-in, back; the unread chat reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class IvdsActivityTest extends TestBackend {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: the route web pages (AddStorkActivity, EditRouteActivity, MyStorkEditActivity). */
+/** The route web pages (AddStorkActivity, EditRouteActivity, MyStorkEditActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class RouteWebPagesTest extends TestBackend {
 	static final String PAGES = "http://portal.example/weixin#!/";

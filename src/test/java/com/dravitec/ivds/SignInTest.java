@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1-J4: app start, log in, register, forgot password. */
+/** App start, log in, register, forgot password. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends TestBackend {
 	private static final String NEW = "13900000001";

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J24: the web screens that an Intent starts, and the tel: links of their pages. */
+/** The web screens that an Intent starts, and the tel: links of their pages. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest extends TestBackend {
 

@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: my lines (MyCarpoolActivity): the mine and joined tabs. */
+/** My lines (MyCarpoolActivity): the mine and joined tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCarpoolActivityTest extends TestBackend {
 	private MyCarpoolActivity a;

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: my routes (MyStorkActivity) with its two tabs on the seed routes of stubs/backend.json. */
+/** My routes (MyStorkActivity) with its two tabs on the seed routes of stubs/backend.json. */
 @RunWith(RobolectricTestRunner.class)
 public class MyStorkActivityTest extends TestBackend {
 

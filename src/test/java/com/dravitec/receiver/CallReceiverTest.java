@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J23: the host's incoming-call broadcast. */
+/** The host's incoming-call broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class CallReceiverTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: the route detail screen (RouteDetailActivity, "id") on the seed routes of stubs/backend.json. */
+/** The route detail screen (RouteDetailActivity, "id") on the seed routes of stubs/backend.json. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteDetailActivityTest extends TestBackend {
 
