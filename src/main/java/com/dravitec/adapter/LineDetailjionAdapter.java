@@ -149,7 +149,7 @@ public class LineDetailjionAdapter extends BaseAdapter {
 	 */
 	private void removeline(String userid){//移除合线
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"spLogin", 0);
+				"spLogin", Context.MODE_PRIVATE);
 
 		String token = sharedPreferences.getString("token", "");
 		String  id = sharedPreferences.getString("id", "");

@@ -103,7 +103,7 @@ public class NewsInfoAdapter extends BaseAdapter {
 				// row when its reply succeeds; the token falls back to "" when absent.
 				index = position;// 获取点击到的position
 				SharedPreferences sharedPreferences = context
-						.getSharedPreferences("spLogin", 0);
+						.getSharedPreferences("spLogin", Context.MODE_PRIVATE);
 				String token = sharedPreferences.getString("token", "");
 				ToolModel toolModel = new ToolModel(context);
 				toolModel.myNewsDelete(list.get(position).getId(), token,

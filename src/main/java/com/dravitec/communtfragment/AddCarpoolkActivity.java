@@ -42,7 +42,7 @@ import com.dravitec.util.NewsIsreadCount;
      private void setWebView(){
 		// An absent token falls back to "", and the page still loads with an empty token
 		// parameter.
-		SharedPreferences sp = getSharedPreferences("spLogin", 0);
+		SharedPreferences sp = getSharedPreferences("spLogin", MODE_PRIVATE);
 		String token = sp.getString("token", "");
 		WebSettings webSettings = web_myCarInfoH5.getSettings();  
 		webSettings.setJavaScriptEnabled(true);  

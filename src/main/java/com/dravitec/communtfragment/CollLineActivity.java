@@ -79,7 +79,7 @@ public class CollLineActivity extends Activity{
 	}
 
 	private void otherLine() {
-		SharedPreferences sp = getSharedPreferences("spLogin", 0);
+		SharedPreferences sp = getSharedPreferences("spLogin", MODE_PRIVATE);
         // The token is read here only; both pull refreshes reuse the value stored in the field.
         token = sp.getString("token", "");
 		if (toolModel == null) {

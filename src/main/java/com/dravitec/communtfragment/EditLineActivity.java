@@ -44,7 +44,7 @@ public class EditLineActivity extends Activity{
 
      private void setWebView(){
     	 // An absent token falls back to "", and the page still loads.
-    	 SharedPreferences sp = getSharedPreferences("spLogin", 0);
+    	 SharedPreferences sp = getSharedPreferences("spLogin", MODE_PRIVATE);
 	     String token = sp.getString("token", "");
 		 WebSettings webSettings = web_myCarInfoH5.getSettings();    
 		 webSettings.setJavaScriptEnabled(true);  

@@ -61,7 +61,7 @@ public class LoginActivity extends Activity {
 		tv_forgetPwd = (TextView) findViewById(R.id.tv_forgetPwd);
 
 		//自动填充输入框内容
-		SharedPreferences spLogin = getSharedPreferences("spLogin", 0);
+		SharedPreferences spLogin = getSharedPreferences("spLogin", MODE_PRIVATE);
 		if (!"".equals(spLogin)) {
 			et_name.setText(spLogin.getString("phone", ""));
 			et_pwd.setText(spLogin.getString("password", ""));
@@ -144,7 +144,7 @@ public class LoginActivity extends Activity {
 					String num1 = array.getString("num1");
 					String num2 = array.getString("num2");
 
-					SharedPreferences spLogin = getSharedPreferences("spLogin", 0);
+					SharedPreferences spLogin = getSharedPreferences("spLogin", MODE_PRIVATE);
 					SharedPreferences.Editor editor = spLogin.edit();
 					editor.putString("id", id);
 					editor.putString("netphone", netphone);
@@ -164,7 +164,7 @@ public class LoginActivity extends Activity {
 					editor.commit();
 					
 					//储存环信账户的用户名和密码
-					SharedPreferences spchatLogin = getSharedPreferences("spchatLogin", 0);
+					SharedPreferences spchatLogin = getSharedPreferences("spchatLogin", MODE_PRIVATE);
 					SharedPreferences.Editor editor16 = spchatLogin.edit();
 					editor16.putString("username", phone);
 					editor16.putString("password", password);

@@ -76,7 +76,7 @@ public class MyStorkEditActivity extends Activity {
 	            Toast.makeText(this, R.string.network_isnot_available, Toast.LENGTH_SHORT).show();
 	            return;
 	        }
-	        SharedPreferences spchatLogin = this.getSharedPreferences("spchatLogin", 0);
+	        SharedPreferences spchatLogin = this.getSharedPreferences("spchatLogin", MODE_PRIVATE);
 			currentUsername = spchatLogin.getString("username", "");
 			currentPassword = spchatLogin.getString("password", "");
 			
@@ -219,7 +219,7 @@ public class MyStorkEditActivity extends Activity {
 			}
 
 		});
-		SharedPreferences spLogin = getSharedPreferences("spLogin", 0);
+		SharedPreferences spLogin = getSharedPreferences("spLogin", MODE_PRIVATE);
 		String token = spLogin.getString("token", "");
 		
 		String id = getIntent().getStringExtra("id");

@@ -55,7 +55,7 @@ public class NewsInfoActivity extends Activity {
 	初始化控件
 	*/
 	private void initRes() {
-		SharedPreferences spLogin = getSharedPreferences("spLogin", 0);
+		SharedPreferences spLogin = getSharedPreferences("spLogin", MODE_PRIVATE);
 		token = spLogin.getString("token", "");
 
 		img_title_back = (ImageView) findViewById(R.id.img_title_back);

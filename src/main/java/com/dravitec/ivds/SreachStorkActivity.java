@@ -33,7 +33,7 @@ public class SreachStorkActivity extends Activity {
 	}
 	
 	private void webview() {
-		SharedPreferences sp = getSharedPreferences("spLogin",0);
+		SharedPreferences sp = getSharedPreferences("spLogin",Context.MODE_PRIVATE);
 		token = sp.getString("token", "");
 		WebSettings webSettings = web_sreach.getSettings();
 		webSettings.setJavaScriptEnabled(true);//启用js脚本

@@ -158,7 +158,7 @@ public class MyAddressActivity extends Activity {
 				if(latitude != 0.0 && longitude != 0.0 && setAddress != null && !"".equals(setAddress)){
 					// JsonSavaAddress writes through spLogin, so it must be assigned here before
 					// the save request goes out.
-					spLogin = getSharedPreferences("spLogin", 0);
+					spLogin = getSharedPreferences("spLogin", MODE_PRIVATE);
 					String token = spLogin.getString("token", "");
 					
 					ToolModel toolModel = new ToolModel(MyAddressActivity.this);

@@ -51,7 +51,7 @@ public class MyInfoH5Activity extends Activity {
 		getWeb();
 	}
 	private void getWeb() {
-		SharedPreferences sp_login = getSharedPreferences("spLogin", 0);
+		SharedPreferences sp_login = getSharedPreferences("spLogin", MODE_PRIVATE);
 		token = sp_login.getString("token", "");
 		
 		WebSettings webSettings = web_myCarInfoH5.getSettings();

@@ -7,7 +7,7 @@ import android.net.Uri;
 public class CallPhone {
 	public static void phone(Context cxt, String phonenum) {
 
-		Intent phoneIntent = new Intent("android.intent.action.CALL");
+		Intent phoneIntent = new Intent(Intent.ACTION_CALL);
 		Uri data = Uri.parse("tel:" + phonenum);
 		phoneIntent.setData(data);
 		cxt.startActivity(phoneIntent);

@@ -15,7 +15,7 @@ public class IntentPhone {
 
 	public void phone() {
 		String phone = phoneurl.substring(4);
-		Intent phoneIntent = new Intent("android.intent.action.DIAL");
+		Intent phoneIntent = new Intent(Intent.ACTION_DIAL);
 		Uri data = Uri.parse("tel:" + phone);
 		phoneIntent.setData(data);
 		phoneIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -49,7 +49,7 @@ public class AddStorkActivity extends Activity {
 	
 	private void setWebView() {
 
-		SharedPreferences sp = getSharedPreferences("spLogin",0);
+		SharedPreferences sp = getSharedPreferences("spLogin",Context.MODE_PRIVATE);
 		String token = sp.getString("token", "");
 		WebSettings webSettings = web_myCarInfoH5.getSettings();
 		webSettings.setJavaScriptEnabled(true);//启用js脚本

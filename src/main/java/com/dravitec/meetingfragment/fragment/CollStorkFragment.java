@@ -44,7 +44,7 @@ public class CollStorkFragment extends Fragment {
 	}
 	
 	@SuppressLint("JavascriptInterface") public void webview() {
-		SharedPreferences sp = getActivity().getSharedPreferences("spLogin",0);
+		SharedPreferences sp = getActivity().getSharedPreferences("spLogin",Context.MODE_PRIVATE);
 		token = sp.getString("token", "");
 		web_webview = (WebView) getView().findViewById(R.id.web_webview);
 		
