@@ -168,7 +168,7 @@ public class CollLineActivity extends Activity{
 						// instead of jumping to the top.
 						CollLineAdapter adapter = new CollLineAdapter(linelist,CollLineActivity.this,2,toolModel,token);
 						list_collLine.setAdapter(adapter);
-						((ListView) list_collLine.getRefreshableView()).setSelection(offset);
+						list_collLine.getRefreshableView().setSelection(offset);
 					}
 				} else {
 					String msg = response.getString("msg");

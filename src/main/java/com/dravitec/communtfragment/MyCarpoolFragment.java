@@ -98,8 +98,7 @@ public class MyCarpoolFragment extends Fragment {
 			toolModel = new ToolModel(getActivity());
 		}
 		JsonMyLine json = new JsonMyLine();
-		toolModel.myLine(token, new StringBuilder(String.valueOf(page)).toString(), 
-				new StringBuilder(String.valueOf(offset)).toString(), json);
+		toolModel.myLine(token, page + "", offset + "", json);
 	}
 
 	/*
@@ -148,8 +147,7 @@ public class MyCarpoolFragment extends Fragment {
 						CollLineAdapter adapter = new CollLineAdapter(
 								mylinelist, getActivity(), 1, toolModel, token);// 我的班车
 						list_myline.setAdapter(adapter);
-						((ListView) list_myline.getRefreshableView())
-								.setSelection(offset);
+						list_myline.getRefreshableView().setSelection(offset);
 					}
 				} else {
 					String msg = arg2.getString("msg");
@@ -206,18 +204,14 @@ public class MyCarpoolFragment extends Fragment {
 			// Reset before clearing so the reload starts at row 0 without duplicating rows.
 			offset = 0;
 			mylinelist.clear();
-			toolModel.myLine(token, new StringBuilder(String.valueOf(page))
-			.toString(), new StringBuilder(String.valueOf(offset))
-			.toString(), new JsonMyLine());
+			toolModel.myLine(token, page + "", offset + "", new JsonMyLine());
 		}
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Starts after the rows held, so a cancelled row or a failed page skips no line.
 			offset = mylinelist.size();
-			toolModel.myLine(token, new StringBuilder(String.valueOf(page))
-			.toString(), new StringBuilder(String.valueOf(offset))
-			.toString(), new JsonMyLine());
+			toolModel.myLine(token, page + "", offset + "", new JsonMyLine());
 		}
 	};
 }

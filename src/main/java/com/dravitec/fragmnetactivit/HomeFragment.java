@@ -309,7 +309,7 @@ public class HomeFragment extends Fragment {
 						CollStorkAdapter adapter = new CollStorkAdapter(
 								getActivity(), cStorkList, 1,toolModel,token);
 						list_collStork.setAdapter(adapter);
-						((ListView)list_collStork.getRefreshableView()).setSelection(offest);
+						list_collStork.getRefreshableView().setSelection(offest);
 					}
 				} else {
 					MyToast.toast(getActivity(), "同事行程解析失败");
@@ -399,8 +399,8 @@ public class HomeFragment extends Fragment {
 	};
 	
 	/**
-	 * State 0 is SCROLL_STATE_IDLE and 1 is SCROLL_STATE_TOUCH_SCROLL. The last visible position
-	 * is saved when a touch scroll starts and compared when scrolling stops.
+	 * The last visible position is saved when a touch scroll starts and compared when scrolling
+	 * stops.
 	 */
 	private class OnScrollList implements OnScrollListener{
 		int lvIndext = 0;
@@ -408,7 +408,7 @@ public class HomeFragment extends Fragment {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			switch (scrollState) {
-			case 0:
+			case SCROLL_STATE_IDLE:
 				scrolled =view.getLastVisiblePosition();
 				if(scrolled > lvIndext){
 					// The radio group hides only after moving more than 2 rows down in one
@@ -422,7 +422,7 @@ public class HomeFragment extends Fragment {
 					}
 				}
 				break;
-            case 1:
+            case SCROLL_STATE_TOUCH_SCROLL:
             	lvIndext = view.getLastVisiblePosition();
             	break;
 			}

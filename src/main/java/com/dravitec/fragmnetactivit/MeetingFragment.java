@@ -182,8 +182,7 @@ public class MeetingFragment extends Fragment {
 						ColleagueStorkAdapter adapter = new ColleagueStorkAdapter(
 								getActivity(), collstorklist);
 						list_collstork.setAdapter(adapter);
-						((ListView) list_collstork.getRefreshableView())
-								.setSelection(offset);
+						list_collstork.getRefreshableView().setSelection(offset);
 					}
 				} else {
 					MyToast.toast(getActivity(), response.getString("msg"));

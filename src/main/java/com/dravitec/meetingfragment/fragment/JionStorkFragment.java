@@ -114,7 +114,7 @@ public class JionStorkFragment extends Fragment {
 						tv_xingcheng.setVisibility(View.GONE);
 						CollStorkAdapter adapter = new CollStorkAdapter(getActivity(),joinstorklist,3,toolModel,token);
 						list_jointork.setAdapter(adapter);
-						((ListView)list_jointork.getRefreshableView()).setSelection(offset);
+						list_jointork.getRefreshableView().setSelection(offset);
 					}
 				}else {
 					String msg = response.getString("msg");

@@ -177,8 +177,7 @@ public class MyStorkFragment extends Fragment {
 						// offset to keep the view at the first newly loaded row, such as row 10
 						// after the first pull-up.
 						list_mystork.setAdapter(adapter);
-						((ListView) list_mystork.getRefreshableView())
-								.setSelection(offset);
+						list_mystork.getRefreshableView().setSelection(offset);
 					}
 
 				} 

@@ -113,7 +113,7 @@ public class RouteDetailActivity extends Activity {
                             // iscar, which is 0 unless changed in the dialog; otherwise the dialog
                             // asks whether they bring one.
                             if(routeiscar.equals("1")){
-                                toolModel.joinRoute(token, routeid, new StringBuilder(String.valueOf(iscar)).toString(),new JsonJoinRoute());
+                                toolModel.joinRoute(token, routeid, iscar+"",new JsonJoinRoute());
                             }else{
                                 dialog();
                             }
@@ -229,7 +229,7 @@ public class RouteDetailActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                toolModel.joinRoute(token, routeid, new StringBuilder(String.valueOf(iscar)).toString(),new JsonJoinRoute());
+                toolModel.joinRoute(token, routeid, iscar+"",new JsonJoinRoute());
                 dialog.dismiss();
             }
         });
@@ -304,8 +304,8 @@ public class RouteDetailActivity extends Activity {
                     // 5..7, day 8..10, and 10..16 keeps the separator plus HH:mm, giving "MM月dd日
                     // HH:mm-MM月dd日 HH:mm". Shorter strings throw StringIndexOutOfBoundsException,
                     // which is not caught here.
-                    tv_starttime.setText(new StringBuilder(String.valueOf(early_start.substring(5, 7))).append("月").append(early_start.substring(8, 10)).append("日").append(early_start.substring(10, 16)).append("-").append(late_start.substring(5, 7)).append("月").append(late_start.substring(8, 10)).append("日").append(late_start.substring(10, 16)).toString());
-                    tv_arrivetime.setText(new StringBuilder(String.valueOf(early_arrive.substring(5, 7))).append("月").append(early_arrive.substring(8, 10)).append("日").append(early_arrive.substring(10, 16)).append("-").append(late_arrive.substring(5, 7)).append("月").append(late_arrive.substring(8, 10)).append("日").append(late_arrive.substring(10, 16)).toString());
+                    tv_starttime.setText(early_start.substring(5, 7)+"月"+early_start.substring(8, 10)+"日"+early_start.substring(10, 16)+"-"+late_start.substring(5, 7)+"月"+late_start.substring(8, 10)+"日"+late_start.substring(10, 16));
+                    tv_arrivetime.setText(early_arrive.substring(5, 7)+"月"+early_arrive.substring(8, 10)+"日"+early_arrive.substring(10, 16)+"-"+late_arrive.substring(5, 7)+"月"+late_arrive.substring(8, 10)+"日"+late_arrive.substring(10, 16));
                     tv_startaddress.setText(Start_address);
                     tv_endaddress.setText(Arrive_address);
                     // "0" shows as meeting; any other value shows as business trip.
@@ -362,7 +362,7 @@ public class RouteDetailActivity extends Activity {
                 if(code){
                     MyToast.toast(RouteDetailActivity.this, msg);
                     // The new entry's car flag is the iscar sent with the join request.
-                    detaillist.add(new LineDetailBean(userid,new StringBuilder(String.valueOf(iscar)).toString(),spLogin.getString("name", ""),spLogin.getString("phone", ""),spLogin.getString("netphone", "")));
+                    detaillist.add(new LineDetailBean(userid,iscar+"",spLogin.getString("name", ""),spLogin.getString("phone", ""),spLogin.getString("netphone", "")));
                     adapter.notifyDataSetChanged();
                     Utility.setListViewHeightBasedOnChildren(list_routeAddPeople);
                     btn_addRoute.setText("退出");
