@@ -107,12 +107,12 @@ public class MyCarpoolFragment extends Fragment {
 	private class JsonMyLine extends JsonHttpResponseHandler {
 		@Override
 		public void onSuccess(int responseCode, Header[] headers,
-				JSONObject arg2) {
-			super.onSuccess(responseCode, headers, arg2);
+				JSONObject response) {
+			super.onSuccess(responseCode, headers, response);
 			try {
-				boolean statu = arg2.getBoolean("code");
+				boolean statu = response.getBoolean("code");
 				if (statu) {
-					JSONArray data = arg2.getJSONArray("data");
+					JSONArray data = response.getJSONArray("data");
 					for (int i = 0; i < data.length(); i++) {
 						JSONObject jsonObject = data.getJSONObject(i);
 						String id = jsonObject.getString("id");// 班车id
@@ -150,7 +150,7 @@ public class MyCarpoolFragment extends Fragment {
 						list_myline.getRefreshableView().setSelection(offset);
 					}
 				} else {
-					String msg = arg2.getString("msg");
+					String msg = response.getString("msg");
 					MyToast.toast(getActivity(), msg);
 				}
 				// Called on both branches so the pull indicator stops even when the server reports

@@ -126,23 +126,23 @@ public class LoginActivity extends Activity {
 				String msg = response.getString("msg");
 				if (code) {
 					btn_login.setEnabled(false); // 防止重复点击
-					JSONObject array = response.getJSONObject("data");
+					JSONObject data = response.getJSONObject("data");
 
-					String id = array.getString("id");
-					String netphone = array.getString("netphone");
-					String telephone1 = array.getString("telephone1");
-					String telephone2 = array.getString("telephone2");
-					String departmentid = array.getString("departmentid");
-					String phone = array.getString("phone");
-					String password = array.getString("password");
-					String regist_time = array.getString("regist_time");
-					String name = array.getString("name");
-					String address = array.getString("address");
-					String wechat = array.getString("wechat");
-					String qq = array.getString("qq");
-					String token = array.getString("token");
-					String num1 = array.getString("num1");
-					String num2 = array.getString("num2");
+					String id = data.getString("id");
+					String netphone = data.getString("netphone");
+					String telephone1 = data.getString("telephone1");
+					String telephone2 = data.getString("telephone2");
+					String departmentid = data.getString("departmentid");
+					String phone = data.getString("phone");
+					String password = data.getString("password");
+					String regist_time = data.getString("regist_time");
+					String name = data.getString("name");
+					String address = data.getString("address");
+					String wechat = data.getString("wechat");
+					String qq = data.getString("qq");
+					String token = data.getString("token");
+					String num1 = data.getString("num1");
+					String num2 = data.getString("num2");
 
 					SharedPreferences spLogin = getSharedPreferences("spLogin", MODE_PRIVATE);
 					SharedPreferences.Editor editor = spLogin.edit();
@@ -165,10 +165,10 @@ public class LoginActivity extends Activity {
 					
 					//储存环信账户的用户名和密码
 					SharedPreferences spchatLogin = getSharedPreferences("spchatLogin", MODE_PRIVATE);
-					SharedPreferences.Editor editor16 = spchatLogin.edit();
-					editor16.putString("username", phone);
-					editor16.putString("password", password);
-					editor16.commit();
+					SharedPreferences.Editor chatEditor = spchatLogin.edit();
+					chatEditor.putString("username", phone);
+					chatEditor.putString("password", password);
+					chatEditor.commit();
 					
 					MyToast.toast(getApplicationContext(), msg);
 					Intent intent = new Intent(LoginActivity.this, IvdsActivity.class);

@@ -135,7 +135,7 @@ public class MyCarpoolActivity extends FragmentActivity {
 			ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		/**
@@ -160,8 +160,8 @@ public class MyCarpoolActivity extends FragmentActivity {
 		 * tab buttons, in page order.
 		 */
 		@Override
-		public void onPageSelected(int arg0) {
-			((RadioButton) rg_myMeentStork.getChildAt(arg0)).setChecked(true);
+		public void onPageSelected(int position) {
+			((RadioButton) rg_myMeentStork.getChildAt(position)).setChecked(true);
 		}
 
 	}

@@ -106,7 +106,7 @@ public class MyStorkActivity extends FragmentActivity {
     private class ViewPagerOnPageChange implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
