@@ -54,7 +54,6 @@ public class HomeAdGalleryAdabter extends BaseAdapter {
 		}
 		WindowManager wm=(WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		int width=wm.getDefaultDisplay().getWidth();
-		wm.getDefaultDisplay().getHeight();
 		// Caps the image height at the display width, so no item is taller than the screen is
 		// wide.
 		handle.img_home_ad.setMaxHeight(width);

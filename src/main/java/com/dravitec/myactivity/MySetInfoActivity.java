@@ -130,7 +130,7 @@ public class MySetInfoActivity extends Activity {
         String spaddress = spLogin.getString("address", "");
         // Stored addresses may carry double quotes, so they are stripped before display; a stored
         // literal "null" shows as an empty field.
-        String spaddress1 = new String(spaddress.replace("\"", ""));
+        String spaddress1 = spaddress.replace("\"", "");
         tv_myAddress.setText((spaddress1.equals("null") ? "" : spaddress1));
         // Starts as the saved department so a submit without touching the spinners sends the
         // current department unchanged.
@@ -257,8 +257,6 @@ public class MySetInfoActivity extends Activity {
                 // A top-level department is its own group.
                 parentid = "0".equals(departmentList.get(i).getParent()) ? spDepartmentid
                         : departmentList.get(i).getParent();
-                departmentList.get(i).getName();
-
             }
         }
         // Preselects the saved parent and swaps spinnerList to its children, so the child search
